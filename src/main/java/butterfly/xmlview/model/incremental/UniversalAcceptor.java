@@ -1,0 +1,19 @@
+package butterfly.xmlview.model.incremental;
+
+import butterfly.xmlview.model.interfaces.IAcceptor;
+
+public class UniversalAcceptor extends AbstractAcceptor {
+
+	public String expects() {
+		return "";
+	}
+	public IAcceptor accept(char c) {
+		return this;
+	}
+	public int getState() {
+		return 1;
+	}
+	public void reset() {
+	}
+
+}

@@ -1,0 +1,7 @@
+package butterfly.xmlview.model.interfaces;
+
+public interface IDocumentListener {
+	
+	void handleDocumentEvent(IDocumentEvent event);
+
+}

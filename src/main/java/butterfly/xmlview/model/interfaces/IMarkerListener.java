@@ -1,0 +1,8 @@
+package butterfly.xmlview.model.interfaces;
+
+public interface IMarkerListener {
+	
+	void markerAdded(INode node, IMarker marker);
+	void markerRemoved(INode node, IMarker marker);
+
+}

@@ -1,0 +1,9 @@
+package butterfly.xmlview.model.interfaces;
+
+public interface IXmlDocumentTokenizer {
+	
+  
+  boolean hasMoreTokens();
+  String nextToken();
+
+}

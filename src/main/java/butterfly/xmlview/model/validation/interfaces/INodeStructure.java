@@ -1,0 +1,7 @@
+package butterfly.xmlview.model.validation.interfaces;
+
+public interface INodeStructure {
+	
+	INodeValidator getValidator();
+
+}
