@@ -406,7 +406,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
      * name.
      */
     public IElementStructure getElementStructure (String elementNamespace, String name) {
-      return getValidationDocument().getElementStructure (elementNamespace, name);
+      return getValidationDocument().getElementStructure (name, elementNamespace);
     }
 
     /**

@@ -33,6 +33,11 @@ public interface ITagInfo {
 	 * @return
 	 */
 	boolean isEndTag();
+	/**
+	 * Return true if this tag needs no end tag.
+	 * @return
+	 */
+	boolean isSelfTerminating();
 
 	/**
 	 * - Set a property named with <b>key</b> and having <b>value</b>
