@@ -321,6 +321,7 @@ public abstract class AbstractDocument implements IDocument {
 	}
 
 	public void addChild(INode parent, INode child, int index, boolean distributed) {
+		parent.addChild(index, child);
 	}
 
 	public void removeChild(INode parent, INode child, boolean distributed) {

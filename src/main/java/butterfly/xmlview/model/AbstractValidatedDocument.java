@@ -167,6 +167,7 @@ public abstract class AbstractValidatedDocument extends AbstractDocument impleme
 	    		ValidationWarningMarker warning = (ValidationWarningMarker) warnings[x];
 	    		if (warning.getError().getValidationContext() == source)
 	    			node.removeMarker(warning);
+	    			getErrorList(node).remove(warning.getError());
 	    	}
 	    }
 	}

@@ -57,7 +57,8 @@ public IAttributeInfo attributeAt(int x) {
 			if (at.getType() != null)
 				xml += at.getType() + " ";
 	    	if (at.getDefaultValue() != null)
-				xml += "\"" + at.getDefaultValue() + "\" ";
+				xml += (at.getDefaultValue().startsWith("\"") || at.getDefaultValue().startsWith("#")
+					? at.getDefaultValue() : "\"" + at.getDefaultValue() + "\"") + " ";
         }
         return xml + ">";
     }        

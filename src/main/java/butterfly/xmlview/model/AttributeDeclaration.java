@@ -65,12 +65,16 @@ public String toXml() {
 	buffer.append(getName());
 	buffer.append(" ");
 	buffer.append(getType());
-	buffer.append(" ");
-	buffer.append(getDefaultValue());
+	
+	if (getDefaultValue() != null) {
+		buffer.append(" ");
+		buffer.append(getDefaultValue());
+	}
 	
 	if (getValue() != null) {
-		buffer.append(" ");
+		buffer.append(" \"");
 		buffer.append(getValue());
+		buffer.append("\"");
 	}
 	
 	buffer.append(">");

@@ -41,7 +41,7 @@ public class DTDDeclaration
 	
 	private String name_;
 	
-	private int endTagStart_;
+	private int endTagStart_ = -1;
 	
 	private int endTagLength_;
 	
@@ -277,7 +277,7 @@ public class DTDDeclaration
             buff.append("\" ");
         }
         
-        if (getEndTagStart() > 0) {
+        if (getEndTagStart() > -1) {
             buff.append("[");
         } else {
             buff.append(">");

@@ -63,9 +63,10 @@ public class DocumentDeclaration
 	
 	public String toXml(){
 		StringBuffer b = new StringBuffer("<?xml ");
-		Enumeration keys = props_.keys();
-		while(keys.hasMoreElements()){
-			String key = (String)keys.nextElement();
+		String[] keys = {"version", "encoding", "standalone"};
+		for(int i=0; i<keys.length; i++){
+			String key = keys[i];
+			if(props_.getProperty(key)==null) continue;
 			b.append(key);
 			b.append("=\"");
 			b.append(props_.getProperty(key));

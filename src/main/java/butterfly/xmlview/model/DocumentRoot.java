@@ -10,7 +10,7 @@ public class DocumentRoot extends Node {
 	public static final int NO_ROOT_ELEMENT_MARKER_ID = -100001;
     public static final IMarker NO_ROOT_ELEMENT_MARKER = new Marker("An XML document may only have one root element",
                             0,
-                            NO_ROOT_ELEMENT_MARKER_ID);
+                            NO_ROOT_ELEMENT_MARKER_ID, false);
 
 
 	private IElement lastElement_;

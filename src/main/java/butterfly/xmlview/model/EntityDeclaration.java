@@ -69,16 +69,17 @@ public class EntityDeclaration extends DTDNode
 	{
 		String ret="<!ENTITY ";
 		if(isParameterEntity())
-			ret+=" % ";
+			ret+="% ";
+		ret+=getName()+" ";
 		if(getCharCode()!=null)
 			ret+="\""+getCharCode()+"\"";
 		if(getIdentifierType()!=null)
 			ret+=getIdentifierType()+" ";
 		if(getIdentifier()!=null)
-			ret+=getIdentifier()+" ";
+			ret+="\""+getIdentifier()+"\"";
 		if(getHelper()!=null)
-			ret+=getHelper();
-		return ret;
+			ret+=" \""+getHelper()+"\"";
+		return ret+">";
 	}
 
 	public String toString()

@@ -62,7 +62,9 @@ public class NotationDeclaration extends DTDNode
 
 	public String toXml()
 	{
-		return "<!NOTATION "+getName()+" "+getIdentifierType()+" \""+getIdentifier()+"\" \""+getHelper()+"\">";
+		return "<!NOTATION "+getName()+" "+getIdentifierType()
+			+(getIdentifier()!=null ? " \""+getIdentifier()+"\"" : "")
+			+(getHelper()!=null ? " \""+getHelper()+"\"" : "")+">";
 	}
 	
 	private String name_;

@@ -60,10 +60,14 @@ public class SortedNodeVector
         if (size() < 1)
             return -1;
         int index = binaryFind(node, 0, size());
-        if (nodeAtIndex(index).equals(node))
-            return index;
-        else
-            return -1;
+        // nodes of the same start and length do not order among themselves
+        for (int i = index; i < size() && nodeAtIndex(i).getStart() == node.getStart(); i++)
+            if (nodeAtIndex(i).equals(node))
+                return i;
+        for (int i = index - 1; i > -1 && nodeAtIndex(i).getStart() == node.getStart(); i--)
+            if (nodeAtIndex(i).equals(node))
+                return i;
+        return -1;
     }
 
     /**
@@ -116,9 +120,9 @@ public class SortedNodeVector
             INode node = nodeAtIndex(midpoint);
             int start = node.getStart();
             if (start > index + forwardOffset)
-                return binaryFind(index, forwardOffset, backwardOffset, lower, midpoint);
+                return binaryFind(index, backwardOffset, forwardOffset, lower, midpoint);
             if (start + node.getLength() <= index - backwardOffset && start != index)
-                return binaryFind(index, forwardOffset, backwardOffset, midpoint, upper);
+                return binaryFind(index, backwardOffset, forwardOffset, midpoint, upper);
             return midpoint;
         }
     }

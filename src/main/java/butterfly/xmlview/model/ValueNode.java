@@ -115,9 +115,7 @@ public class ValueNode
 
     public INode createCopy(boolean andChildren)
     {
-        ValueNode vn = new ValueNode();
-        vn.setData(getData());
-        return vn;
+        return createNode();
     }
 
 	protected INode createNode()

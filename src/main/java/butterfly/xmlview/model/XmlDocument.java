@@ -233,7 +233,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       }
 
       if(childNode instanceof DTDDeclaration && index>0 && !(parentNode instanceof DocumentRoot)) {
-        ((DocumentDeclaration)childNode).scratch(false, -1);
+        ((DTDDeclaration)childNode).scratch(false, -1);
       }
     }
 
@@ -250,7 +250,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
              * Add the end tag to the xml document
              */
             int location = ((ISourceNode)element).getStart()+((ISourceNode) element).getLength();
-            int slashIndex = source_.lastIndexOf("/", location);
+            int slashIndex = source_.lastIndexOf("/", location-1);
             String endText = element.toEndString();
             if(slashIndex>-1) {
               source_.replace(slashIndex,slashIndex+1,
@@ -286,6 +286,8 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
     }
 
     private void buildElementStructure() {
+      setSource(getSource());
+      getRoot();
     }
 
     /**
@@ -1208,6 +1210,10 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
     public void setSource(String source) {
       root_ = null;
       nodes_.clear();
+      scratchTags_.clear();
+      namespaces_.clear();
+      prefixes_.clear();
+      setValidationDocument(null);
       source_.delete(0, source_.length());
       source_.append(source);
     }
@@ -1606,6 +1612,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
 		  namespace.referenceCount--;
 		  if(namespace.referenceCount <=0) {
 			namespaces_.remove(namespace.prefix);
+			prefixes_.remove(namespace.uri);
             //add a namespace warning to all elements that use the prefix
             IElement[] mappedElements = getElementsWithPrefix(prefix);
             for(int i=0; i<mappedElements.length; i++) {
@@ -1628,14 +1635,24 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
     private int getLength(INode n) {
       int len = n.getLength();
       int start = n.getStart();
-      if(n instanceof IElement) {
-        IElement elem = (IElement) n;
+      if(n instanceof ISourceElement && ((ISourceElement) n).getEndTagStart()>-1) {
+        ISourceElement elem = (ISourceElement) n;
         len = elem.getEndTagStart()+elem.getEndTagLength()-start;
       }
       return len;
     }
 
     public void generateSourceFromModel() {
+      INode root = getRoot();
+      StringBuffer source = new StringBuffer();
+      for(int i=0; i<root.childCount(); i++) {
+        if(i>0) source.append("\n");
+        visitNode(0, source, root.childAt(i), new StringBuffer(), "  ", true);
+      }
+      int length = source_.length();
+      source_.replace(0, length, source.toString());
+      fireDocumentSourceEvent(new DocumentGeneratedSourceEvent(this, 0, length,
+                                                   source.toString()));
     }
 
     /**
@@ -1744,7 +1761,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       if(n instanceof ISourceNode) {
         ISourceNode snode = (ISourceNode) n;
         snode.setStart(start+sourceStart);
-        snode.setLength(n.toString().length());
+        snode.setLength(source.length()-sourceStart);
       }
 
       /**
@@ -1970,7 +1987,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
           element = new Element (new StringBuffer(prefix).append(":").append(ele.getName()).toString());
         }else {
           element = new Element(ele.getName());
-          new Attribute("xmlns", ele.getNamespace());
+          element.addAttribute(new Attribute("xmlns", ele.getNamespace()));
         }
       } else {
         element = new Element(ele.getName());
@@ -1983,10 +2000,10 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
         /* Support special cases of attributes, like xmlns (namespace
           prefix mappings).*/
         if(attInfo.getName().startsWith("xmlns:")) {
-          att = new NamespacePrefixMapping(ele.getName(), ele.getData());
+          att = new NamespacePrefixMapping(NamespacePrefixMapping.parsePrefix(attInfo.getName()), attInfo.getValue());
         } else {
-          att = new Attribute(ele.getName());
-          att.setData(ele.getData());
+          att = new Attribute(attInfo.getName());
+          att.setData(attInfo.getValue());
         }
 
         element.addAttribute(att);
@@ -2023,7 +2040,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
         /**
          * Check for prefix mappings.
          */
-        checkForPrefixMappings(ele);
+        checkForPrefixMappings(ele, false);
 
         /**
          * If we have a default name space, make sure that we have a schema
@@ -2056,10 +2073,11 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
     /**
      * Check for prefix mappings on the specified element.
      */
-    private void checkForPrefixMappings(IElement ele) {
+    private void checkForPrefixMappings(IElement ele, boolean onlyNew) {
       INamespacePrefixMapping[] prefixMappings = ele.getPrefixMappings();
         if(prefixMappings!=null) {
           for(int i=0; i<prefixMappings.length; i++) {
+            if(!onlyNew || !namespaces_.containsKey(prefixMappings[i].getPrefix()))
             addNamespaceReference(prefixMappings[i].getPrefix(),
                                   prefixMappings[i].getURI());
           }
@@ -2241,7 +2259,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
 
     public void nodeChanged(INode node) {
       if(node instanceof IElement) {
-        checkForPrefixMappings ((IElement)node);
+        checkForPrefixMappings ((IElement)node, true);
         checkForValidationDocument((IElement)node, true);
       }
       /**

@@ -649,7 +649,6 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
             {
                 mapping = (NamespacePrefixMapping) prefixes_.elementAt(i);
                 currentElement.addAttribute(mapping);
-                document_.addNamespace(mapping.getPrefix(), mapping.getURI());
             }
             prefixes_.clear();
         }
