@@ -54,6 +54,9 @@ public abstract class ElementParser {
 			return null;
 		}
 		elementString = elementString.substring(1, elementString.length() - 1);
+		if (elementString.endsWith("/")) {
+			elementString = elementString.substring(0, elementString.length() - 1);
+		}
 		int index = elementString.indexOf(" ");
 		if (index < 0) {
 			return new Element(elementString);
@@ -92,7 +95,7 @@ public abstract class ElementParser {
 			}
 		
 
-			String name = elementString.substring(0, equalIndex);
+			String name = elementString.substring(0, equalIndex).trim();
 			String value = elementString.substring(equalIndex + 1,
 					quoteEndIndex).trim();
 

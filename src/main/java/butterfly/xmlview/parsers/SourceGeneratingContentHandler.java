@@ -157,7 +157,7 @@ LexicalHandler, DeclHandler {
 			String valueDefault, String value) throws SAXException {
 		AttributeDeclaration decl = new AttributeDeclaration(eName, aName,
 				type, valueDefault, value);
-		document_.addChild(currentDTD_, decl, currentDTD_.childCount(), true);
+		currentDTD_.addChild(decl);
 		this.currentNode_ = decl;
 		lastParsedNode_ = decl;
 	}
@@ -189,8 +189,7 @@ LexicalHandler, DeclHandler {
 			document_.addChild(this.currentNode_, comment, this.currentNode_
 					.childCount(), true);
 		} else if (this.currentNode_ instanceof IDTDNode) {
-			document_.addChild(currentDTD_, comment, currentDTD_.childCount(),
-					true);
+			currentDTD_.addChild(comment);
 		} else {
 			document_.addChild(docRoot_, comment, docRoot_.childCount(), true);
 		}
@@ -199,24 +198,21 @@ LexicalHandler, DeclHandler {
 
 	public void elementDecl(String name, String model) throws SAXException {
 		ElementDeclaration decl = new ElementDeclaration(name, model);
-		document_.addChild(currentDTD_, decl, currentDTD_.childCount(), true);
+		currentDTD_.addChild(decl);
 		this.currentNode_ = decl;
 		this.lastParsedNode_ = decl;
 	}
 
 	public void endCDATA() throws SAXException {
-		if (currentValueNode_ != null) {
-			this.currentCData_.setData(currentValueNode_.getData());
-			document_.addChild(current_, this.currentCData_, current_
-					.childCount(), true);
-			this.currentNode_ = currentCData_;
-			charBuffer_ = null;
-			currentValueNode_ = null;
-			currentCData_ = null;
-		} 
-			
+		this.currentCData_.setData(currentValueNode_ != null ? currentValueNode_.getData() : "");
+		document_.addChild(current_, this.currentCData_, current_
+				.childCount(), true);
+		this.currentNode_ = current_;
+		charBuffer_ = null;
+		currentValueNode_ = null;
 		inCdata_ = false;
 		lastParsedNode_ = currentCData_;
+		currentCData_ = null;
 	}
 
 	public void endDocument() throws SAXException {
@@ -224,13 +220,13 @@ LexicalHandler, DeclHandler {
 
 	public void endDTD() throws SAXException {
 		DTDDocument dtdDocument = new DTDDocument(this.currentDTD_
-				.getName(), this.currentDTD_.getPublicID(),
-				this.currentDTD_.getSystemID());
+				.getName(), this.currentDTD_.getSystemID(),
+				this.currentDTD_.getPublicID());
 
 		// an internal DTD keeps its own text
 		if (this.currentDTD_.getSystemID() == null
 				&& currentDTD_.getPublicID() == null) {
-			dtdDocument.setText(this.currentDTD_.toXml());
+			dtdDocument.setText(this.currentDTD_.toDTD());
 		}
 		this.validationDocument_ = dtdDocument;
 		this.currentNode_ = this.docRoot_;
@@ -428,6 +424,7 @@ LexicalHandler, DeclHandler {
 	public void startDTD(String name, String publicId, String systemId)
 	throws SAXException {
 		this.currentDTD_ = new DTDDeclaration(name, publicId, systemId);
+		this.currentNode_ = currentDTD_;
 	}
 
 	public void startElement(String namespaceURI, String localName,

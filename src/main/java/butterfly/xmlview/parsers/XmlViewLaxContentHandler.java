@@ -187,7 +187,11 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
         currentDTD_.addChild(adecl);
         currentNode_ = adecl;
         lastParsedNode_ = adecl;
-        setTagPosition(adecl);
+        //SAX reports each attribute before the closing '>': span the whole ATTLIST
+        String xml = document_.toString();
+        int start = xml.lastIndexOf("<!ATTLIST", locationTranslator_.getCurrentIndex());
+        adecl.setStart(start);
+        adecl.setLength(xml.indexOf(">", start) + 1 - start);
     }
 
     /**
@@ -207,11 +211,11 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
 
         if (currentValueNode_.getData() != null)
         {
-            currentValueNode_.setData(currentValueNode_.getData() + new String(c, start, length));
+            currentValueNode_.setData(currentValueNode_.getData() + new String(c, start, length), !inCdata_);
         }
         else
         {
-            currentValueNode_.setData(new String(c, start, length));
+            currentValueNode_.setData(new String(c, start, length), !inCdata_);
         }
         currentValueNode_.setLength(currentValueNode_.toString().length());
         lastParsedNode_ = currentValueNode_;
@@ -229,6 +233,7 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
 
         lastParsedNode_ = tag;
         setTagPosition(tag);
+        attachText(tag.getStart());
 
         if ((currentNode_ != null) && (!(currentNode_ instanceof IDTDNode)))
         {
@@ -258,24 +263,16 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
     {
         locationTranslator_.locatorChanged(locator_);
 
-        if (currentValueNode_ != null)
-        {
-            SourceElementPosition pos = locationTranslator_.getElementPosition();
-
-            //find the last '>' before the current position
-            int offset = document_.toString().lastIndexOf(">", pos.getStart());
-
-            currentCData_.setLength((offset + 1) - currentCData_.getStart());
-
-            currentCData_.setData(currentValueNode_.getData());
-            current_.addChild(currentCData_);
-            currentNode_ = currentCData_;
-            charBuffer_ = null;
-            currentValueNode_ = null;
-            currentCData_ = null;
-        }
+        //the locator sits right after the "]]>"
+        currentCData_.setLength(locationTranslator_.getCurrentIndex() - currentCData_.getStart());
+        currentCData_.setData(currentValueNode_ != null ? currentValueNode_.getData() : "");
+        current_.addChild(currentCData_);
+        currentNode_ = current_;
+        charBuffer_ = null;
+        currentValueNode_ = null;
         inCdata_ = false;
         lastParsedNode_ = currentCData_;
+        currentCData_ = null;
     }
 
     public void endDocument() throws SAXException
@@ -298,16 +295,19 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
         locationTranslator_.locatorChanged(locator_);
 
         //the end of the DTD decl is the two character "]>" sequence
-        SourceElementPosition pos = locationTranslator_.getPosition("]", ">");
-        currentDTD_.setEndTagStart(pos.getStart());
-        currentDTD_.setEndTagLength(2);
+        if (document_.toString().startsWith("[", currentDTD_.getStart() + currentDTD_.getLength() - 1))
+        {
+            SourceElementPosition pos = locationTranslator_.getPosition("]", ">");
+            currentDTD_.setEndTagStart(pos.getStart());
+            currentDTD_.setEndTagLength(2);
+        }
 
-        DTDDocument doc = new DTDDocument(currentDTD_.getName(), currentDTD_.getPublicID(), currentDTD_.getSystemID());
+        DTDDocument doc = new DTDDocument(currentDTD_.getName(), currentDTD_.getSystemID(), currentDTD_.getPublicID());
 
         //set the text in the document
         if ((currentDTD_.getSystemID() == null) && (currentDTD_.getPublicID() == null))
         {
-            doc.setText(currentDTD_.toXml());
+            doc.setText(currentDTD_.toDTD());
         }
         validationDocument_ = doc;
 
@@ -329,23 +329,22 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
             current_.setEndTagStart(-1);
         }
         lastParsedNode_ = current_;
-        if (currentValueNode_ != null && currentValueNode_.getData() != null)
+        attachText(pos.getStart());
+        if (unendedElements_.size() > 0)
         {
-            if (currentValueNode_.toString().trim().length() > 0)
-            {
-                current_.addChild(currentValueNode_);
-            }
-            currentValueNode_ = null;
+            OpenElement popped = (OpenElement) unendedElements_.pop();
+            endedElements_.put(current_, popped);
         }
         if (!current_.equals(root_))
         {
             current_ = (Element) current_.getParent();
             currentNode_ = current_;
         }
-        if (unendedElements_.size() > 0)
+        else
         {
-            OpenElement popped = (OpenElement) unendedElements_.pop();
-            endedElements_.put(current_, popped);
+            //what follows the root element belongs to the document root
+            current_ = null;
+            currentNode_ = docRoot_;
         }
     }
 
@@ -448,9 +447,13 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
         pi.setTarget(target);
         pi.setValue(data);
         setTagPosition(pi);
-        if (current_ == null)
+        attachText(pi.getStart());
+        if (currentNode_ instanceof IDTDNode)
         {
-            currentNode_ = pi;
+            currentDTD_.addChild(pi);
+        }
+        else if (current_ == null)
+        {
             docRoot_.addChild(pi);
         }
         else
@@ -528,9 +531,8 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
         inCdata_ = true;
         currentCData_ = new CDataNode();
 
-        currentNode_ = currentCData_;
-
         setTagPosition(currentCData_);
+        attachText(currentCData_.getStart());
     }
 
     public void startDocument() throws SAXException
@@ -562,6 +564,15 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
         SourceElementPosition pos = locationTranslator_.getPosition("<", "[");
         currentDTD_.setStart(pos.getStart());
         currentDTD_.setLength(pos.getLength());
+        String xml = document_.toString();
+        int close = xml.indexOf(">", pos.getStart());
+        int open = xml.indexOf("[", pos.getStart());
+        if ((open < 0) || (open > close))
+        {
+            //no internal subset: the declaration ends at its '>'
+            currentDTD_.setLength(close + 1 - pos.getStart());
+        }
+        currentNode_ = currentDTD_;
 
         //the DTD is added to the document root in endDTD
     }
@@ -576,16 +587,7 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
 
         attachAttributes(p, atts);
         lastParsedNode_ = p;
-        if (currentValueNode_ != null && currentValueNode_.getData() != null)
-        {
-            currentValueNode_.setLength(currentValueNode_.toString().length());
-
-            if (currentValueNode_.toString().trim().length() > 0)
-            {
-                current_.addChild(currentValueNode_);
-            }
-            currentValueNode_ = null;
-        }
+        attachText(pos.getStart());
         if (root_ == null)
         {
             root_ = p;
@@ -605,6 +607,23 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
         if (locator_ != null)
         {
             unendedElements_.push(new OpenElement(p, locator_.getColumnNumber(), locator_.getLineNumber()));
+        }
+    }
+
+    /**
+     * attaches the text collected so far to the current element; its length
+     * runs to the start of the tag that follows.
+     */
+    private void attachText(int end)
+    {
+        if (currentValueNode_ != null && currentValueNode_.getData() != null)
+        {
+            currentValueNode_.setLength(end - currentValueNode_.getStart());
+            if (currentValueNode_.toString().trim().length() > 0)
+            {
+                current_.addChild(currentValueNode_);
+            }
+            currentValueNode_ = null;
         }
     }
 

@@ -69,7 +69,18 @@ class XmlViewLaxErrorHandler implements ErrorHandler
             int leftPos = 0;
             if (leftHand != null)
             {
-                if (leftHand instanceof ISourceElement)
+                //a node not yet in the tree (pending text, an unfinished DTD)
+                //is kept in the scratch tag from its outermost start
+                INode top = leftHand;
+                while (top.getParent() != null)
+                {
+                    top = top.getParent();
+                }
+                if (top != handler_.getRoot())
+                {
+                    leftPos = top.getStart();
+                }
+                else if (leftHand instanceof ISourceElement)
                 {
                     ISourceElement elem = (ISourceElement) leftHand;
                     if (elem.getEndTagStart() > -1)

@@ -2,6 +2,7 @@ package butterfly.xmlview.parsers;
 
 import butterfly.xmlview.model.DocumentDeclaration;
 import butterfly.xmlview.model.Node;
+import butterfly.xmlview.model.XmlDocument;
 import butterfly.xmlview.model.interfaces.IXmlDocument;
 import butterfly.xmlview.model.validation.ValidationDocument;
 
@@ -12,6 +13,7 @@ import org.apache.log4j.Logger;
 import org.apache.xerces.parsers.AbstractSAXParser;
 import org.apache.xerces.parsers.SAXParser;
 import org.apache.xerces.parsers.StandardParserConfiguration;
+import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -42,9 +44,40 @@ public class XmlViewParser
         return validationDocument_;
     }
 
+    /**
+     * parses the xml into a new document whose source is generated from
+     * the parsed tree
+     */
     public IXmlDocument parse(String xml) throws Exception
     {
-        return null;
+        XmlDocument doc = new XmlDocument();
+
+        SourceGeneratingContentHandler cHandler = new SourceGeneratingContentHandler();
+        cHandler.setDocument(doc);
+        cHandler.setLocationTranslator(new LocatorTranslator(xml));
+
+        createParser(cHandler).parse(new InputSource(new StringReader(xml)));
+        validationDocument_ = cHandler.getValidationDocument();
+        return doc;
+    }
+
+    /**
+     * creates a non validating SAX parser reporting to the given content,
+     * lexical and declaration handler
+     */
+    private AbstractSAXParser createParser(ContentHandler handler) throws Exception
+    {
+        AbstractSAXParser parser = new SAXParser(new StandardParserConfiguration());
+
+        //set features
+        parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+
+        parser.setContentHandler(handler);
+        parser.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
+        parser.setProperty("http://xml.org/sax/properties/declaration-handler", handler);
+        return parser;
     }
 
     /**
@@ -97,7 +130,7 @@ public class XmlViewParser
             if (possibleV1.trim().startsWith("?"))
             {
                 possibleV1 = possibleV1.substring(1);
-                if (possibleV1.trim().startsWith("xml"))
+                if (possibleV1.trim().matches("xml([\\s?][\\s\\S]*)?"))
                 {
                     possibleV1 = possibleV1.trim();
                     //strip off the last "?" if it is there.
@@ -135,16 +168,7 @@ public class XmlViewParser
         try
         {
 
-            AbstractSAXParser parser = new SAXParser(new StandardParserConfiguration());
-
-            //set features
-            parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-
-            parser.setContentHandler(cHandler);
-            parser.setProperty("http://xml.org/sax/properties/lexical-handler", cHandler);
-            parser.setProperty("http://xml.org/sax/properties/declaration-handler", cHandler);
+            AbstractSAXParser parser = createParser(cHandler);
 
             parser.setErrorHandler(eHandler);
             logger_.debug(new StringBuffer().append("inputsource:").append(iSource.toString()).toString());

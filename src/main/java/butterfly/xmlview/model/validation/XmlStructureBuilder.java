@@ -41,6 +41,10 @@ public class XmlStructureBuilder implements IElementStructureBuilder
 				}
 			}
 		XMLInputSource src = new XMLInputSource(documentURL, documentURL, documentURL, reader, "UTF-8");
+		if(useStubForDTDDocument)
+		{
+			return (IElementStructure[])new DTDParser().buildElementStructure(src).values().toArray(new IElementStructure[0]);
+		}
 		SchemaValidationDocument impl = new SchemaValidationDocument(src);
 		Hashtable structure = impl.buildElementStructure();
 		logger_.debug("schema parsed");
