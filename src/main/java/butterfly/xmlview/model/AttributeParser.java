@@ -98,12 +98,12 @@ public class AttributeParser {
                 lastEnd_ = start_;
                 return info;
             }
-            start_   = end_;
-            lastEnd_ = end_;
-
             info = parseAttribute(attr);
             info.start  = start_;
             info.length = (end_ - start_);
+
+            start_   = end_;
+            lastEnd_ = end_;
             return info;
         }
 

@@ -377,12 +377,12 @@ public class DTDDeclaration
 				// check for internal dtds
 				if (getEndTagStart() > 0) {
 					
-					// get the contents
+					// get the contents; tMod maps document offsets into them
+					int tMod = getStart() + getLength() - contents.length();
 					contents += getDocument().toString()
 								.substring(getStart() + getLength(), getEndTagStart());
 					
-					// scratch tags
-					int tMod = 0;
+					// scratch tags are left out
 					for (int i=0; i < childCount(); i++) {
 					
 						if (childAt(i) instanceof IScratchTag) {
@@ -394,10 +394,9 @@ public class DTDDeclaration
 						
 							if (tag.getLength() > 0) {
 								if (start - tMod >= 0
-									&& end - tMod < contents.length()
-									&& end - tMod >= 0
-									&& start - tMod <= contents.length()) {
-									contents = contents.substring(start - tMod, end - tMod);
+									&& end - tMod <= contents.length()) {
+									contents = contents.substring(0, start - tMod)
+										+ contents.substring(end - tMod);
 									tMod += tag.getLength();
 								} else {
 	                                logger_.warn("bad scratch tag bounds:"

@@ -11,6 +11,14 @@ public class ElementDeclarationAcceptor extends CompoundAcceptor {
     CharacterAcceptor bangAcceptor = new CharacterAcceptor('!');
     BasicWordAcceptor elementAcceptor = new BasicWordAcceptor("", true, new String[]{"ELEMENT"}, false, true);
     NameAcceptor nameAcceptor = new NameAcceptor();
+    BasicWordAcceptor specAcceptor = new BasicWordAcceptor("(>", true, new String[]{"EMPTY", "ANY"}, false, true);
+    ContentModelAcceptor modelAcceptor = new ContentModelAcceptor(){
+      // the model ends where its parentheses balance
+      protected boolean checkContentModel(){
+        String model = getWord().toString();
+        return model.replaceAll("[^(]", "").length() == model.replaceAll("[^)]", "").length();
+      }
+    };
     CharacterAcceptor closeBracketAcceptor = new CharacterAcceptor('>');
 
     State openBracketState = new State(openBracketAcceptor, null);
@@ -19,11 +27,14 @@ public class ElementDeclarationAcceptor extends CompoundAcceptor {
     State nameState = new State(nameAcceptor, null, " >");
     elementState.setIgnoreLeadingWhitespace(false);
     State closeBracketState = new State(closeBracketAcceptor, null);
+    LoopingState occurrenceState = new LoopingState(new CharacterListAcceptor("*+?"), closeBracketState, closeBracketState);
+    State modelState = new State(modelAcceptor, occurrenceState);
+    LoopingState specState = new LoopingState(specAcceptor, closeBracketState, modelState);
 
     openBracketState.setNextState(bangState);
     bangState.setNextState(elementState);
     elementState.setNextState(nameState);
-    nameState.setNextState(closeBracketState);
+    nameState.setNextState(specState);
     closeBracketState.setNextState(new EndState());
     return openBracketState;
   }

@@ -19,8 +19,8 @@ public class NotationAcceptor extends CompoundAcceptor
     State name_info_state = new State(name_info, null, new WhitespaceAcceptor());
     State name_state = new State(name_, null, new WhitespaceAcceptor());
     State identifier_state = new State(identifier_, null);
-    State helper_state = new State(helper_, null, " >");
     State close_state = new CompoundAcceptor.State(stop, null);
+    LoopingState helper_state = new LoopingState(helper_, close_state, close_state);
     EndState end_state = new EndState();
     
     open_state.setNextState(name_info_state);

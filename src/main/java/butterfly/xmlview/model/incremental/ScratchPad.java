@@ -618,7 +618,7 @@ public class ScratchPad
       ISourceElement sourceElement = (ISourceElement)node;
       scratchElement(sourceElement);
     }
-    if(node instanceof ISourceNode)
+    else if(node instanceof ISourceNode)
       scratchValueNode(((ISourceNode)node).getStart());
   }
 }

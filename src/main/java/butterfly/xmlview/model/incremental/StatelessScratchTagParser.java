@@ -244,8 +244,8 @@ public class StatelessScratchTagParser
             return null;
         }
 
-        if (str.toLowerCase().startsWith (
-                    "<?xml")) {
+        if (str.toLowerCase().matches (
+                    "<\\?xml[\\s?][\\s\\S]*")) {
             return parseXmlDeclaration (s);
         } // end of if ()
 
@@ -317,6 +317,7 @@ public class StatelessScratchTagParser
 
                 while (tokenizer.hasMoreTokens()) {
                     text = tokenizer.nextToken();
+                    pcdata.append (text);
 
                     if (text.equals ("?")) {
                         lastTokenWasQuestion = true;
@@ -334,7 +335,8 @@ public class StatelessScratchTagParser
                     return info;
                 }
 
-                info.setData(pcdata.toString());
+                // the data runs up to the closing "?"
+                info.setData(pcdata.substring (0, pcdata.length () - 1).trim ());
                 return info;
             } // end of if ()
             else {
@@ -829,11 +831,11 @@ public class StatelessScratchTagParser
             while (st.hasMoreTokens() && (!done)) {
                 token = st.nextToken();
 
-                // An EMPTY content model needs no further parsing
-                if (token.equals("EMPTY"))
+                // An EMPTY or ANY content model needs no further parsing
+                if (token.equals("EMPTY") || token.equals("ANY"))
                 {
                     pr.valid = true;
-                    pr.value = "EMPTY";
+                    pr.value = token;
 
                     return pr;
                 } // end of if ()
@@ -1049,7 +1051,7 @@ public class StatelessScratchTagParser
             {
                 tagInfo.setProperty ("DOCTYPE", dtda.getName());
                 tagInfo.setName ("<!DOCTYPE");
-                tagInfo.setProperty ("SYSTEM", dtda.getSystemID());
+                tagInfo.setProperty ("SYSTEM", dtda.getSystemID() != null ? dtda.getSystemID() : dtda.getPublicID2());
                 tagInfo.setProperty ("PUBLIC", dtda.getPublicID1());
 
                 tagInfo.setValid (true);
@@ -1164,6 +1166,18 @@ public class StatelessScratchTagParser
                 } // end of if ()
                 else {
                     info.setProperty ("PUBLIC", pval.value);
+                } // end of else-if
+
+                // the system literal follows the public identifier
+                pval = parseLocation (tokenizer);
+
+                if (! (pval.valid)) {
+                    info.setValid (false);
+                    info.setErrorMessage (pval.value);
+                    return info;
+                } // end of if ()
+                else {
+                    info.setProperty ("SYSTEM", pval.value);
                 } // end of else-if
 
                 if (tokenizer.hasMoreTokens()) {
@@ -1456,6 +1470,11 @@ public class StatelessScratchTagParser
             return pr;
         }
 
+        // the blanks inside the literal are part of it
+        if (st instanceof Tokenizer) {
+            ((Tokenizer) st).ignoreWhitespace_ = false;
+        }
+
         while (st.hasMoreTokens ()) {
             tok = st.nextToken ();
 
@@ -1468,6 +1487,10 @@ public class StatelessScratchTagParser
             else {
                 value += tok;
             }
+        }
+
+        if (st instanceof Tokenizer) {
+            ((Tokenizer) st).ignoreWhitespace_ = true;
         }
 
         return pr;
@@ -1640,7 +1663,7 @@ public class StatelessScratchTagParser
                 } // end of else
             } // end of if ()
             else {
-                return token_.trim ();
+                return ignoreWhitespace_ ? token_.trim () : token_;
             } // end of else
         }
 
