@@ -70,12 +70,12 @@ public INodeValidationError[] validate(INode node) {
 	if(elementDeclaration_==null) return null;
 
 	if(elementDeclaration_.contentModelValidator == null)
-		return null;
+		return validateAttributes((IElement)node);
 
 	validationCode = elementDeclaration_.contentModelValidator.validate(qnames, 0, qnames.length);
 
 	// check to see if we are missing a required element
-	if (validationCode == node.childCount()) {
+	if (validationCode == qnames.length) {
 		
 		// check for missing required subelements
 		allowedStructs = this.allowedElementsAt((IElement)node,node.childCount());
@@ -103,7 +103,9 @@ public INodeValidationError[] validate(INode node) {
 			}
 	}
 	// we have an invalid node
-	else if(validationCode >= 0 && validationCode < node.childCount()) {
+	else if(validationCode >= 0 && validationCode < qnames.length) {
+		// the qnames leave out comments and processing instructions
+		validationCode = childIndex(node, validationCode);
 		err = new NodeValidationError();
 		err.errorMessage = new StringBuffer().append(node.childAt(validationCode)).append(" is not allowed here. Expected one of the following:(").toString();
 		allowedStructs = this.allowedElementsAt((IElement)node,validationCode);
@@ -144,6 +146,7 @@ public INodeValidationError[] validate(INode node) {
 		// get a qname array representation of the node's children up to the supplied location
 		QName[] qnames = getQNames(elementNode,0,location);
 		
+		if(elementDeclaration_.contentModelValidator == null) return new IElementStructure[]{};
 		QName[] nextNamespaces = elementDeclaration_.contentModelValidator.whatCanGoNext(qnames,0,qnames.length);
 		if(nextNamespaces == null) return new IElementStructure[]{};
 
@@ -169,12 +172,24 @@ public INodeValidationError[] validate(INode node) {
 			}
 			else if(child instanceof IElement) {
 				IElement elementChild = (IElement)child;
-				qname = new QName(elementChild.getPrefix(), elementChild.getLocalName(), elementChild.getName(), elementChild.getNameSpace());
+				// Xerces compares names by identity: hand them in interned
+				qname = new QName(elementChild.getPrefix(), elementChild.getLocalName().intern(), elementChild.getName().intern(), elementChild.getNameSpace());
 				namespaces.add(qname);
 			}
 	
 		}
 		return (QName[])namespaces.toArray(new QName[]{});
+	}
+	/**
+	 * Returns the index of the child that getQNames gave the qname at qnameIndex.
+	 */
+	protected int childIndex(INode node, int qnameIndex) {
+		int i = 0;
+		for(; i<node.childCount(); i++) {
+			INode child = node.childAt(i);
+			if((child instanceof IValueNode || child instanceof IElement) && qnameIndex-- == 0) break;
+		}
+		return i;
 	}
 	public IOccurrence getOccurrence(IElementStructure struct) {
 		return null;

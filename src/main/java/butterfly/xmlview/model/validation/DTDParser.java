@@ -254,7 +254,7 @@ public class DTDParser {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(token);
-        grammar.element("null", null);
+        grammar.element(buffer.toString().intern(), null);
 
         continue;
       }
