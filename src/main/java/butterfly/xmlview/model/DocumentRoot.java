@@ -10,7 +10,7 @@ public class DocumentRoot extends Node {
 	public static final int NO_ROOT_ELEMENT_MARKER_ID = -100001;
     public static final IMarker NO_ROOT_ELEMENT_MARKER = new Marker("An XML document may only have one root element",
                             0,
-                            NO_ROOT_ELEMENT_MARKER_ID, false);
+                            NO_ROOT_ELEMENT_MARKER_ID);
 
 
 	private IElement lastElement_;
@@ -45,6 +45,8 @@ public class DocumentRoot extends Node {
 		if(node instanceof IDTDDeclaration){
 			hasDTD_ = true;
 		}
+		//the marker is context sensitive: add it once the node has its parent
+		super.addChild(index, node);
 		if(node instanceof IElement){
 			if(lastElement_ == null){
 				lastElement_ = (IElement)node;
@@ -64,7 +66,6 @@ public class DocumentRoot extends Node {
 				}
 			}
 		}
-		super.addChild(index, node);
 	}
 	
 	public void removeChild(INode child){

@@ -207,7 +207,7 @@ public class ElementStructure implements IElementStructure
 
 	public IElementStructure[] allowedElementsAt(IElement elem,int offset)
 	{
-		return null;
+		return (IElementStructure[])subElements_.toArray(new IElementStructure[0]);
 	}
 
 	public INodeValidator getValidator()

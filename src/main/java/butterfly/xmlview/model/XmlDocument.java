@@ -25,6 +25,7 @@ import butterfly.xmlview.model.validation.interfaces.IValidationDocument;
 import butterfly.xmlview.parsers.XmlViewParser;
 import butterfly.xmlview.util.FileSystem;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1907,13 +1908,12 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
             element.addMarker(new Marker("Missing schema location URI for namespace:"+
                         curNS, 0,0));
           }
-          if(validationSchemaChange) {
-              /* Revalidate with the changed schemas. */
-              validateChildren(getRoot(), true);
-          }
-
           logger_.debug(new StringBuffer("schema added:").append(schemaAttribute)
                                   .toString());
+        }
+        if(validationSchemaChange) {
+            /* Revalidate with the changed schemas. */
+            validateChildren(getRoot(), true);
         }
     }
 
@@ -1936,13 +1936,15 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
                                           null,
                                           mimeType);
         } else {
-          IDocument newDoc = FileSystem.loadDocument(
-            FileSystem.resolve(getSourceFileName(), uri));
+          File file = FileSystem.resolve(getSourceFileName(), uri);
+          IDocument newDoc = FileSystem.loadDocument(file);
           if(newDoc instanceof IValidationDocument && newDoc!=null) {
             doc = (IValidationDocument) newDoc;
           }
           if(newDoc!=null) {
             ValidationDocument newValid = new ValidationDocument(mimeType,newDoc);
+            /* includes and imports resolve against the schema's own path */
+            newValid.setSourceFileName(file.getPath());
             IElementStructure[] structs = newValid.getElementStructures();
             doc = newValid;
           }

@@ -132,7 +132,14 @@ public class CompoundValidationDocument extends AbstractDocument implements IVal
 		return nodeStructure;
 	}
 	public IValidationError[] validate(IDocument document) {
-		return null;
+		// what the member documents report
+		Vector errors = new Vector();
+		for (int i = 0; i < validationDocuments_.size(); i++) {
+			IValidationError[] memberErrors = ((IValidationDocument)validationDocuments_.elementAt(i)).validate(document);
+			for (int k = 0; memberErrors != null && k < memberErrors.length; k++)
+				errors.add(memberErrors[k]);
+		}
+		return (IValidationError[])errors.toArray(new IValidationError[0]);
 	}
 	public INode getRoot() {
 		return null;

@@ -141,7 +141,7 @@ public class HybridValidationDocument extends AbstractValidationDocument {
         }
 
         public INodeValidator getValidator() {
-            return validationStructure_.getValidator();
+            return validationStructure_ == null ? null : validationStructure_.getValidator();
         }
 
 
@@ -167,7 +167,9 @@ public class HybridValidationDocument extends AbstractValidationDocument {
         public void setNamespace(String namespace) {
             namespace_ = namespace;
             templateStructure_.setNamespace(namespace);
-            validationStructure_.setNamespace(namespace);
+            if (validationStructure_ != null) {
+                validationStructure_.setNamespace(namespace);
+            }
         }
 
     }

@@ -35,6 +35,7 @@ import org.apache.xerces.util.SymbolTable;
 import org.apache.xerces.util.XMLGrammarPoolImpl;
 import org.apache.xerces.xni.grammars.XMLGrammarDescription;
 import org.apache.xerces.xni.grammars.XSGrammar;
+import org.apache.xerces.xni.QName;
 import org.apache.xerces.xni.parser.XMLInputSource;
 
 /** SchemaValidationDocument reads and parses schemas using xerces. 
@@ -584,23 +585,14 @@ public class SchemaValidationDocument {
      * @return the content as an array of Name objects.
      */
     private Name[] getDefaultContent(XSCMValidator validator){
-        Vector result = new Vector();
-        // finally, we need to leave the model with transitions and infer to a final state.
-        if (validator instanceof XSDFACM){
-            XSDFACM et = (XSDFACM)validator;
-            int i=0;
-            while(!et.isFinalState(i)){                
-                Vector v = et.whatCanGoHere(new int[] {i});
-                if ((v.size() > 0) && v.elementAt(0) instanceof XSElementDecl){
-                    Name n = new Name();
-                    n.name = ((XSElementDecl)(v.elementAt(0))).getName();
-                    n.namespace = ((XSElementDecl)(v.elementAt(0))).getNamespace();
-                    result.add(n);                    
-                }
-                i++;
-            }
+        XSElementDeclaration[] defaults = getDefaultContentModel(validator);
+        Name[] result = new Name[defaults.length];
+        for (int i = 0; i < defaults.length; i++){
+            result[i] = new Name();
+            result[i].name = ((XSObject)defaults[i]).getName();
+            result[i].namespace = ((XSObject)defaults[i]).getNamespace();
         }
-        return (Name[]) result.toArray(new Name[0]);
+        return result;
     }
 
     /** Get the Default (required) content for this content model.
@@ -609,17 +601,16 @@ public class SchemaValidationDocument {
      */
     public static XSElementDeclaration[] getDefaultContentModel(XSCMValidator validator){
         Vector result = new Vector();
-        // finally, we need to leave the model with transitions and infer to a final state.
-        if (validator instanceof XSDFACM){
-            XSDFACM et = (XSDFACM)validator;
-            int i=0;
-            while(!et.isFinalState(i)){                
-                Vector v = et.whatCanGoHere(new int[] {i});
-                if ((v.size() > 0) && v.elementAt(0) instanceof XSElementDecl){
-                    result.add(v.elementAt(0));
-                }
-                i++;
-            }
+        // follow the content model from its start, taking the first element
+        // declaration it offers, until the model can end.
+        int[] state = validator.startContentModel();
+        while(state[0] >= 0 && !validator.endContentModel(state)){
+            Vector v = validator.whatCanGoHere(state);
+            if ((v.size() < 1) || !(v.elementAt(0) instanceof XSElementDecl)) break;
+            XSElementDecl decl = (XSElementDecl)v.elementAt(0);
+            validator.oneTransition(new QName(null, decl.getName(), decl.getName(), decl.getNamespace()), state,
+                new SubstitutionGroupHandler(new XSGrammarBucket()));
+            result.add(decl);
         }
         return (XSElementDeclaration[]) result.toArray(new XSElementDeclaration[0]);
     }
@@ -646,7 +637,7 @@ public class SchemaValidationDocument {
 	
 	System.out.println("Model Groups:");
 	// model groups
-	XSNamedMap model_groups = model.getComponents((short) 7);
+	XSNamedMap model_groups = model.getComponents((short) 6);
 	for (int i=0; i<model_groups.getLength(); i++){
 	    System.out.println(model_groups.item(i));
 	}

@@ -78,7 +78,16 @@ public class XSElementStructure implements IElementStructure, INodeValidator
 	}
 	public IElementStructure[] allowedElementsAt(IElement element, int childPosition)
 	{
-		return null;
+		Vector declarations = ((XSElementValidator)getValidator()).whatCanGoHere(element, childPosition);
+		Vector allowed = new Vector();
+		for(int i = 0; i < subElementCount(); i++)
+		{
+			if(declarations.contains(((XSElementStructure)subelements_.elementAt(i)).getDeclaration()))
+			{
+				allowed.add(subElementAt(i));
+			}
+		}
+		return (IElementStructure[])allowed.toArray(new IElementStructure[0]);
 	}
 	public INodeValidator getValidator()
 	{

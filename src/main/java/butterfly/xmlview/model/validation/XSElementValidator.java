@@ -16,6 +16,7 @@ import org.apache.xerces.impl.xs.models.CMBuilder;
 import org.apache.xerces.impl.xs.models.CMNodeFactory;
 import org.apache.xerces.impl.xs.models.XSCMValidator;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
+import org.apache.xerces.impl.xs.psvi.XSElementDeclaration;
 import org.apache.xerces.impl.xs.psvi.XSObject;
 import org.apache.xerces.impl.xs.psvi.XSTypeDefinition;
 import org.apache.xerces.xni.QName;
@@ -64,20 +65,86 @@ public class XSElementValidator implements IElementValidator
 		XSTypeDefinition type = ((XSTypeDefinition)element_.getDeclaration().getTypeDefinition());
 		if(type instanceof XSComplexTypeDecl)
 		{
-			if(validator_ == null)
-			{
-				mixed_ = (((XSComplexTypeDecl)type).getContentType() == XSComplexTypeDecl.CONTENTTYPE_MIXED);
-				CMNodeFactory nodeFactory = new CMNodeFactory();
-				CMBuilder builder = new CMBuilder(nodeFactory);
-				validator_ = ((XSComplexTypeDecl)type).getContentModel(builder);
-				
-			}
-			return validate(validator_, toBeValidated);
+			return validate(getContentModel(), toBeValidated);
 		}
 		else
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * Returns the content model of the element's complex type, null if it has none.
+	 */
+	protected XSCMValidator getContentModel()
+	{
+		XSTypeDefinition type = ((XSTypeDefinition)element_.getDeclaration().getTypeDefinition());
+		if(validator_ == null && type instanceof XSComplexTypeDecl)
+		{
+			mixed_ = (((XSComplexTypeDecl)type).getContentType() == XSComplexTypeDecl.CONTENTTYPE_MIXED);
+			CMNodeFactory nodeFactory = new CMNodeFactory();
+			CMBuilder builder = new CMBuilder(nodeFactory);
+			validator_ = ((XSComplexTypeDecl)type).getContentModel(builder);
+		}
+		return validator_;
+	}
+
+	/**
+	 * Returns the declarations that may follow the element's children before the position.
+	 */
+	public Vector whatCanGoHere(IElement element, int position)
+	{
+		XSCMValidator theValidator = getContentModel();
+		if(theValidator == null)
+		{
+			return new Vector();
+		}
+		int[] state = theValidator.startContentModel();
+		for(int i = 0; i < position && i < element.childCount(); i++)
+		{
+			if(element.childAt(i) instanceof IElement)
+			{
+				theValidator.oneTransition(getQName((IElement)element.childAt(i), theValidator, state), state, element_.getSubstitutionGroupHandler());
+			}
+		}
+		return theValidator.whatCanGoHere(state);
+	}
+
+	/**
+	 * Returns the qname the content model matches the child element by.
+	 */
+	protected QName getQName(IElement element, XSCMValidator theValidator, int[] state)
+	{
+		String namespace = element.getNameSpace();
+		if(element_.getNamespace() != null)
+		{
+			// Children in this element's namespace are matched against the declaration's own namespace
+			if(namespace != null && element_.getNamespace().equals(namespace))
+			{
+				namespace = ((XSObject)element_.getDeclaration()).getNamespace();
+			}
+			else if(namespace == null && !declaresUnqualified(theValidator.whatCanGoHere(state), getLocalName(element.getName())))
+			{
+				namespace = "''";
+			}
+		}
+		return new QName(getPrefix(element.getName()), getLocalName(element.getName()), element.getName(), namespace);
+	}
+
+	/**
+	 * Returns true if one of the declarations is a local element of that name with no namespace.
+	 */
+	protected boolean declaresUnqualified(Vector declarations, String localName)
+	{
+		for(int i = 0; i < declarations.size(); i++)
+		{
+			XSObject declaration = (XSObject)declarations.elementAt(i);
+			if(declaration instanceof XSElementDeclaration && declaration.getNamespace() == null && localName.equals(declaration.getName()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected String getPrefix(String name)
@@ -102,7 +169,7 @@ public class XSElementValidator implements IElementValidator
 	{
 		if(theValidator == null)
 		{
-			return null; // valid
+			return validateAttributes(toBeValidated); // no content model
 		}
 
 		INode node;
@@ -130,20 +197,7 @@ public class XSElementValidator implements IElementValidator
 			if(node instanceof IElement)
 			{
 				element = (IElement)node;
-				String namespace = element.getNameSpace();
-				if(element_.getNamespace() != null)
-				{
-					// Children in this element's namespace are matched against the declaration's own namespace
-					if(namespace != null && element_.getNamespace().equals(namespace))
-					{
-						namespace = ((XSObject)element_.getDeclaration()).getNamespace();
-					}
-					else if(namespace == null)
-					{
-						namespace = "''";
-					}
-				}
-				QName qname = new QName(getPrefix(element.getName()), getLocalName(element.getName()), element.getName(), namespace);
+				QName qname = getQName(element, theValidator, state);
 				logger_.debug("qname: "+qname+" : "+element.getNameSpace());
 				theValidator.oneTransition(qname, state, element_.getSubstitutionGroupHandler());
 				if (state[0] == XSCMValidator.FIRST_ERROR || state[0] == XSCMValidator.SUBSEQUENT_ERROR)

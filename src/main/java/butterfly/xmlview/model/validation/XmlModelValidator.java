@@ -8,6 +8,11 @@ import java.io.StringReader;
 import org.apache.log4j.Logger;
 import org.apache.xerces.parsers.AbstractSAXParser;
 import org.apache.xerces.parsers.SAXParser;
+import org.apache.xerces.parsers.XMLGrammarPreparser;
+import org.apache.xerces.util.SymbolTable;
+import org.apache.xerces.util.XMLGrammarPoolImpl;
+import org.apache.xerces.xni.grammars.XMLGrammarDescription;
+import org.apache.xerces.xni.parser.XMLInputSource;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -34,7 +39,7 @@ public class XmlModelValidator implements IXmlValidator
 	 */
 	public boolean isValid(String instanceDocument, String schemaDocument)
 	{
-		return true;
+		return validate(instanceDocument, schemaDocument).length == 0;
 	}
 
 	/* (non-Javadoc)
@@ -53,8 +58,15 @@ public class XmlModelValidator implements IXmlValidator
 			StringReader contentReader = new StringReader(instanceDocument);
 			StringReader schemaReader = new StringReader(schemaDocument);
 			InputSource isInstanceDocument = new InputSource(contentReader);
-			InputSource isSchemaDocument = new InputSource(schemaReader);
-			AbstractSAXParser parser = new SAXParser();
+			// the instance is checked against a grammar pool pre-parsed from the schema
+			SymbolTable symbolTable = new SymbolTable(SchemaValidationDocument.BIG_PRIME);
+			XMLGrammarPoolImpl grammarPool = new XMLGrammarPoolImpl();
+			XMLGrammarPreparser preparser = new XMLGrammarPreparser(symbolTable);
+			preparser.registerPreparser(XMLGrammarDescription.XML_SCHEMA, null);
+			preparser.setProperty(SchemaValidationDocument.GRAMMAR_POOL, grammarPool);
+			preparser.preparseGrammar(XMLGrammarDescription.XML_SCHEMA,
+				new XMLInputSource(null, null, null, schemaReader, "UTF-8"));
+			AbstractSAXParser parser = new SAXParser(symbolTable, grammarPool);
 			parser.setFeature("http://xml.org/sax/features/validation", true);
 			parser.setFeature("http://apache.org/xml/features/validation/schema", true);
 			parser.setFeature("http://apache.org/xml/features/validation/dynamic", true);
@@ -75,7 +87,9 @@ public class XmlModelValidator implements IXmlValidator
 		XmlValidatorErrorHandler handler = new XmlValidatorErrorHandler();
 		try
 		{
-			return null;
+			AbstractSAXParser parser = new SAXParser();
+			parser.setErrorHandler(handler);
+			parser.parse(new InputSource(new StringReader(instanceDocument)));
 		}
 		catch (Exception e)
 		{
