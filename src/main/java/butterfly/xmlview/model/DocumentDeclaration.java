@@ -8,7 +8,6 @@ import butterfly.xmlview.model.interfaces.IScratchTag;
 import butterfly.xmlview.model.interfaces.IScratchable;
 import butterfly.xmlview.model.interfaces.ITag;
 
-import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
 

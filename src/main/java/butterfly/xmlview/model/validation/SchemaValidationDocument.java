@@ -17,7 +17,6 @@ import org.apache.xerces.impl.xs.XSGrammarBucket;
 import org.apache.xerces.impl.xs.models.CMBuilder;
 import org.apache.xerces.impl.xs.models.CMNodeFactory;
 import org.apache.xerces.impl.xs.models.XSCMValidator;
-import org.apache.xerces.impl.xs.models.XSDFACM;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
 import org.apache.xerces.impl.xs.psvi.XSComplexTypeDefinition;
 import org.apache.xerces.impl.xs.psvi.XSElementDeclaration;
