@@ -167,7 +167,6 @@ public abstract class AbstractValidatedDocument extends AbstractDocument impleme
 	    		ValidationWarningMarker warning = (ValidationWarningMarker) warnings[x];
 	    		if (warning.getError().getValidationContext() == source)
 	    			node.removeMarker(warning);
-	    			getErrorList(node).remove(warning.getError());
 	    	}
 	    }
 	}
@@ -182,6 +181,13 @@ public abstract class AbstractValidatedDocument extends AbstractDocument impleme
         }
     }
     
+	// the error goes with its marker, wherever the marker is removed
+	public void markerRemoved(INode source, IMarker m) {
+		super.markerRemoved(source, m);
+		if (m instanceof ValidationWarningMarker)
+			getErrorList(source).remove(((ValidationWarningMarker) m).getError());
+	}
+
     protected Vector getErrorList(INode node) {
     	Vector vector = (Vector) errors_.get(node);
     	if (vector == null) {

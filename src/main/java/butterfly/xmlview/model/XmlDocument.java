@@ -1750,6 +1750,9 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
        * Add this node and cache it's starting position
        */
       int sourceStart = source.length();
+      if(n.childCount()>0 && n instanceof ISourceElement) {
+        ((ISourceElement) n).setEndTagStart(0);
+      }
       if(!(n instanceof IScratchTag)) source.append(n.toString());
       else {
         String text = ((IScratchTag)n).getText();

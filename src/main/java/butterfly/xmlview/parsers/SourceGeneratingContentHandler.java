@@ -169,9 +169,9 @@ LexicalHandler, DeclHandler {
 			this.lastParsedNode_ = currentValueNode_;
 		}
 		if ( this.currentValueNode_.getData()!=null ) {
-			this.currentValueNode_.setData(  this.currentValueNode_.getData() + new String(ch, start, length) );
+			this.currentValueNode_.setData(  this.currentValueNode_.getData() + new String(ch, start, length), !inCdata_ );
 		}else{
-			this.currentValueNode_.setData(new String(ch, start, length));
+			this.currentValueNode_.setData(new String(ch, start, length), !inCdata_);
 		}
 
 		this.lastParsedNode_ = currentValueNode_;
@@ -181,6 +181,7 @@ LexicalHandler, DeclHandler {
 	public void comment(char[] ch, int start, int length) throws SAXException {
 
 		String s = new String(ch, start, length);
+		attachText();
 
 		Comment comment = new Comment(s);
 		this.lastParsedNode_ = comment;
@@ -346,6 +347,7 @@ LexicalHandler, DeclHandler {
 
 	public void processingInstruction(String target, String data)
 	throws SAXException {
+		attachText();
 		ProcessingInstruction instruction = new ProcessingInstruction();
 		instruction.setTarget(target);
 		instruction.setValue(data);
@@ -399,6 +401,7 @@ LexicalHandler, DeclHandler {
 	}
 
 	public void startCDATA() throws SAXException {
+		attachText();
 		inCdata_ = true;
 		currentCData_ = new CDataNode();
 		this.currentNode_ = currentCData_;
@@ -437,16 +440,7 @@ LexicalHandler, DeclHandler {
 
 		this.lastParsedNode_ = tmp;
 
-		// attach text collected before this open tag to the enclosing element
-		if (currentValueNode_ != null && currentValueNode_.getData()!=null ) {
-			currentValueNode_.setLength(currentValueNode_.toString().length());
-			// don't save any whitespace
-			if (currentValueNode_.toString().trim().length() > 0) {
-				document_.addChild(current_, currentValueNode_, current_
-						.childCount(), true);
-			}
-			currentValueNode_ = null;
-		}
+		attachText();
 
 		if ( this.root_ == null ){
 			root_ = tmp;
@@ -469,6 +463,19 @@ LexicalHandler, DeclHandler {
 		}
 
 
+	}
+
+	// attach text collected before this tag to the enclosing element
+	private void attachText() {
+		if (currentValueNode_ != null && currentValueNode_.getData()!=null ) {
+			currentValueNode_.setLength(currentValueNode_.toString().length());
+			// don't save any whitespace
+			if (currentValueNode_.toString().trim().length() > 0) {
+				document_.addChild(current_, currentValueNode_, current_
+						.childCount(), true);
+			}
+			currentValueNode_ = null;
+		}
 	}
 
 	public void startEntity(String name) throws SAXException {

@@ -5,9 +5,12 @@ import butterfly.xmlview.model.AttributeDeclaration;
 import butterfly.xmlview.model.CDataNode;
 import butterfly.xmlview.model.Comment;
 import butterfly.xmlview.model.DTDDeclaration;
+import butterfly.xmlview.model.DTDNode;
 import butterfly.xmlview.model.Element;
 import butterfly.xmlview.model.ElementDeclaration;
+import butterfly.xmlview.model.EntityDeclaration;
 import butterfly.xmlview.model.NamespacePrefixMapping;
+import butterfly.xmlview.model.NotationDeclaration;
 import butterfly.xmlview.model.ProcessingInstruction;
 import butterfly.xmlview.model.SortedNodeVector;
 import butterfly.xmlview.model.ValueNode;
@@ -26,6 +29,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
+import org.xml.sax.DTDHandler;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.ext.DeclHandler;
@@ -37,7 +41,7 @@ import org.xml.sax.ext.LexicalHandler;
  *
  * @see XmlDocument
  */
-public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler, DeclHandler
+public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler, DeclHandler, DTDHandler
 {
     /**
      * caches the current document locator
@@ -359,6 +363,29 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
     public void externalEntityDecl(String name, String publicId, String systemId) throws SAXException
     {
         locationTranslator_.locatorChanged(locator_);
+        EntityDeclaration entity = new EntityDeclaration();
+        entity.setIdentifierType(publicId == null ? "SYSTEM" : "PUBLIC");
+        entity.setIdentifier(publicId == null ? systemId : publicId);
+        entity.setHelper(publicId == null ? null : systemId);
+        addEntityDeclaration(name, entity);
+    }
+
+    /**
+     * a parameter entity's name comes with its '%'
+     */
+    private void addEntityDeclaration(String name, EntityDeclaration entity)
+    {
+        entity.setParameterEntity(name.startsWith("%"));
+        entity.setName(entity.isParameterEntity() ? name.substring(1) : name);
+        addDeclaration(entity);
+    }
+
+    private void addDeclaration(DTDNode decl)
+    {
+        currentDTD_.addChild(decl);
+        currentNode_ = decl;
+        lastParsedNode_ = decl;
+        setTagPosition(decl);
     }
 
     public INode getCurrentNode()
@@ -436,6 +463,29 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
     }
 
     public void internalEntityDecl(String name, String value) throws SAXException
+    {
+        locationTranslator_.locatorChanged(locator_);
+        EntityDeclaration entity = new EntityDeclaration();
+        entity.setCharCode(value);
+        addEntityDeclaration(name, entity);
+    }
+
+    public void notationDecl(String name, String publicId, String systemId) throws SAXException
+    {
+        locationTranslator_.locatorChanged(locator_);
+        //the parser hands in an absolute system id: keep the literal, the last one written
+        SourceElementPosition pos = locationTranslator_.getElementPosition();
+        String text = document_.toString().substring(pos.getStart(), pos.getStart() + pos.getLength() - 1).trim();
+        String literal = null;
+        if (systemId != null)
+        {
+            literal = text.substring(text.lastIndexOf(text.charAt(text.length() - 1), text.length() - 2) + 1, text.length() - 1);
+        }
+        addDeclaration(publicId == null ? new NotationDeclaration(name, "SYSTEM", literal, null)
+            : new NotationDeclaration(name, "PUBLIC", publicId, literal));
+    }
+
+    public void unparsedEntityDecl(String name, String publicId, String systemId, String notationName) throws SAXException
     {
         locationTranslator_.locatorChanged(locator_);
     }

@@ -171,6 +171,7 @@ public class XmlViewParser
             AbstractSAXParser parser = createParser(cHandler);
 
             parser.setErrorHandler(eHandler);
+            parser.setDTDHandler(cHandler);
             logger_.debug(new StringBuffer().append("inputsource:").append(iSource.toString()).toString());
             parser.parse(iSource);
             validationDocument_ = cHandler.getValidationDocument();

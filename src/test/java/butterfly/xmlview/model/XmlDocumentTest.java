@@ -134,6 +134,17 @@ public class XmlDocumentTest {
         assertEquals("<b>", text(doc, doc.getNode("/a/b")));
         assertEquals("<c/>", text(doc, doc.getNode("/a/c")));
         assertEquals(1, events.size());
+
+        // an element built in the tree gets an end tag around its children
+        doc = new XmlDocument();
+        Element top = new Element("top");
+        Element c = new Element("c");
+        c.addChild(new ValueNode("x"));
+        top.addChild(c);
+        doc.addChild(doc.getRoot(), top, doc.getRoot().childCount());
+        doc.generateSourceFromModel();
+        assertTrue(doc.getSource().endsWith("<top>\n  <c>x</c>\n</top>"));
+        assertEquals("x", load(doc.getSource()).getNode("/top/c").childAt(0).toString());
     }
 
     @Test
@@ -194,6 +205,18 @@ public class XmlDocumentTest {
         doc.validate(r);
         doc.validate(r);
         assertEquals(1, doc.getValidationErrors(r.childAt(0)).length);
+
+        // validating the child keeps the error its parent put on it
+        doc = load("<!DOCTYPE a [<!ELEMENT a (b)><!ELEMENT b (#PCDATA)>]><a><c/></a>");
+        doc.validate();
+        assertEquals(1, doc.getValidationErrors(doc.getNode("/a/c")).length);
+
+        // an error goes with its marker when typing moves the node
+        String xml = "<!DOCTYPE r [<!ELEMENT r (s)><!ELEMENT s (b)><!ELEMENT b EMPTY><!ATTLIST s id CDATA #IMPLIED>]><r><s id=\"a\"><b/></s></r>";
+        doc = load(xml);
+        doc.removeString(xml.indexOf(" id="), 7);
+        doc.insertString(xml.indexOf(" id="), " id=\"a\"");
+        assertEquals(0, doc.getValidationErrors(doc.getNode("/r/s/b")).length);
 
         BasicDocument basic = new BasicDocument();
         TextNode parent = new TextNode("p");

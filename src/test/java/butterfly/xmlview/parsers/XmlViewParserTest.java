@@ -7,6 +7,8 @@ import butterfly.xmlview.model.Comment;
 import butterfly.xmlview.model.DTDDeclaration;
 import butterfly.xmlview.model.DocumentDeclaration;
 import butterfly.xmlview.model.Element;
+import butterfly.xmlview.model.ElementDeclaration;
+import butterfly.xmlview.model.EntityDeclaration;
 import butterfly.xmlview.model.ProcessingInstruction;
 import butterfly.xmlview.model.ScratchTag;
 import butterfly.xmlview.model.XmlDocument;
@@ -109,6 +111,31 @@ public class XmlViewParserTest {
         DTDDeclaration dtd = (DTDDeclaration) doc.getRoot().childAt(1);
         assertEquals("<!ELEMENT to (#PCDATA)>", text(doc, dtd.childAt(1)));
         assertEquals(2, parser.getValidationDocument().getElementStructures().length);
+
+        // text stays apart from the comment, PI and CDATA beside it, as on load
+        INode r = ((XmlDocument) parser.parse("<r>t1<!-- c -->t2<?pi d?>t3<![CDATA[b<]]>t4</r>")).getNode("/r");
+        assertEquals(7, r.childCount());
+        assertEquals("t3", r.childAt(4).toString());
+        assertEquals("b<", ((CDataNode) r.childAt(5)).getData());
+    }
+
+    @Test
+    public void entityAndNotationDeclarationsOnLoad() {
+        String xml = "<!DOCTYPE r [\n<!ENTITY e \"ent\">\n<!ENTITY % p \"x\">\n<!ENTITY f SYSTEM \"f.txt\">\n"
+            + "<!NOTATION n SYSTEM \"n.bin\">\n<!NOTATION m PUBLIC \"-//M\" 'm.bin'>\n<!ELEMENT r (#PCDATA)>\n]>\n<r>&e;</r>";
+        XmlDocument doc = load(xml);
+        DTDDeclaration dtd = (DTDDeclaration) doc.getRoot().childAt(0);
+        assertEquals(6, dtd.childCount());
+        assertEquals("<!ENTITY % p \"x\">", text(doc, dtd.childAt(1)));
+        assertTrue(((EntityDeclaration) dtd.childAt(1)).isParameterEntity());
+        assertEquals("<!ENTITY f SYSTEM \"f.txt\">", dtd.childAt(2).toString());
+        assertEquals("<!NOTATION n SYSTEM \"n.bin\">", dtd.childAt(3).toString());
+        assertEquals("<!NOTATION m PUBLIC \"-//M\" \"m.bin\">", dtd.childAt(4).toString());
+        assertEquals("<!ELEMENT r (#PCDATA)>", text(doc, dtd.childAt(5)));
+
+        // the subset rewritten from the tree keeps them
+        doc.addChild(dtd, new ElementDeclaration("q", "EMPTY"), dtd.childCount(), true);
+        assertTrue(doc.getSource().indexOf("<!ENTITY e \"ent\">") > 0);
     }
 
     @Test
