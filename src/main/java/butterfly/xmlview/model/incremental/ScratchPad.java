@@ -312,6 +312,9 @@ public class ScratchPad
       if(attemptValueNodeInsert)
       {
         INode otherFoundScratch = document_.sourceNodeBefore(insertStart);
+        //only a node that ends where the insert starts can take it
+        if(otherFoundScratch != null && otherFoundScratch.getStart()+otherFoundScratch.getLength() != insertStart)
+          otherFoundScratch = null;
         if(otherFoundScratch instanceof IScratchTag)
         {
           grabbedNode = otherFoundScratch;

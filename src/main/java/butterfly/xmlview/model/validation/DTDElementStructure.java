@@ -150,12 +150,13 @@ public INodeValidationError[] validate(INode node) {
 		QName[] nextNamespaces = elementDeclaration_.contentModelValidator.whatCanGoNext(qnames,0,qnames.length);
 		if(nextNamespaces == null) return new IElementStructure[]{};
 
-		IElementStructure[] elements = new IElementStructure[nextNamespaces.length];
-		for(int i=0; i<elements.length; i++){
-			elements[i] = (IElementStructure)subelements_.get(nextNamespaces[i]);
+		// a name without a declaration has no structure to offer
+		Vector elements = new Vector();
+		for(int i=0; i<nextNamespaces.length; i++){
+			if(subelements_.get(nextNamespaces[i]) != null) elements.add(subelements_.get(nextNamespaces[i]));
 		}
 		
-		return elements;
+		return (IElementStructure[])elements.toArray(new IElementStructure[]{});
 
 	}
 	protected QName[] getQNames(INode node, int startLocation, int endLocation){

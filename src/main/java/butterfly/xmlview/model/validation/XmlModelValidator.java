@@ -64,8 +64,16 @@ public class XmlModelValidator implements IXmlValidator
 			XMLGrammarPreparser preparser = new XMLGrammarPreparser(symbolTable);
 			preparser.registerPreparser(XMLGrammarDescription.XML_SCHEMA, null);
 			preparser.setProperty(SchemaValidationDocument.GRAMMAR_POOL, grammarPool);
-			preparser.preparseGrammar(XMLGrammarDescription.XML_SCHEMA,
-				new XMLInputSource(null, null, null, schemaReader, "UTF-8"));
+			try
+			{
+				preparser.preparseGrammar(XMLGrammarDescription.XML_SCHEMA,
+					new XMLInputSource(null, null, null, schemaReader, "UTF-8"));
+			}
+			catch (Exception e)
+			{
+				// not a schema (a DTD's text): the instance's own DOCTYPE is checked
+				logger_.debug("The grammar is not a schema.", e);
+			}
 			AbstractSAXParser parser = new SAXParser(symbolTable, grammarPool);
 			parser.setFeature("http://xml.org/sax/features/validation", true);
 			parser.setFeature("http://apache.org/xml/features/validation/schema", true);

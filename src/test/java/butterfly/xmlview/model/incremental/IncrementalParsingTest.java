@@ -43,6 +43,12 @@ public class IncrementalParsingTest {
         assertEquals("1", b.getAttribute("x").getData());
         assertEquals("t", b.childAt(0).toString());
         assertEquals(0, doc.getScratchTags().length);
+
+        // blanks after a typed start tag
+        doc = load("<r></r>");
+        type(doc, "</r>", "\n  <b>\n    <c/>\n  </b>\n");
+        assertNotNull(doc.getNode("/r/b/c"));
+        assertEquals(0, doc.getScratchTags().length);
     }
 
     @Test
@@ -108,6 +114,15 @@ public class IncrementalParsingTest {
         type(doc, "<!ELEMENT c", "<!ELEMENT f EMPTY>\n");
         IElementStructure[] structures = doc.getElementStructures();
         assertEquals(4, structures.length);
+
+        // a loaded ENTITY whose '>' is deleted and typed back
+        String xml = "<!DOCTYPE r [\n<!ENTITY e \"v\">\n<!ELEMENT r (#PCDATA)>\n]>\n<r/>";
+        doc = load(xml);
+        doc.removeString(xml.indexOf("\">") + 1, 1);
+        assertEquals(1, doc.getScratchTags().length);
+        doc.insertString(xml.indexOf("\">") + 1, ">");
+        assertEquals(0, doc.getScratchTags().length);
+        assertTrue(doc.getRoot().childAt(0).childAt(0) instanceof EntityDeclaration);
     }
 
     @Test

@@ -96,6 +96,10 @@ public class DTDValidationTest {
         doc.getElementStructure(null, "pc").getDefaultContent(pc);
         assertEquals(2, pc.childCount());
         assertEquals("cap", ((IElement) pc.childAt(1)).getName());
+
+        // a name the DTD does not declare has no structure to offer
+        doc = load("<!DOCTYPE r [\n<!ELEMENT r (b)>\n]>\n<r/>");
+        assertEquals(0, doc.getElementStructure(null, "r").allowedElementsAt((IElement) doc.getNode("/r"), 0).length);
     }
 
     @Test
@@ -106,6 +110,12 @@ public class DTDValidationTest {
         doc.insertString(doc.getSource().indexOf("</pair>"), "<second/>");
         assertNull(message(pair));
         assertNull(message(doc.getNode("/list/pair/second")));
+
+        // a declaration typed after the content model that names it
+        doc = load("<!DOCTYPE r [\n<!ELEMENT r (b)>\n]>\n<r/>");
+        doc.insertString(doc.getSource().indexOf("]>"), "<!ELEMENT b EMPTY>\n");
+        assertEquals(2, doc.getRoot().childAt(0).childCount());
+        assertEquals(0, doc.getScratchTags().length);
     }
 
     @Test

@@ -129,5 +129,11 @@ public class SchemaValidationTest {
         compound.addValidationDocument(null, new ValidationDocument("text/xsd", schema));
         IValidationDocument document = compound;
         assertTrue(document.validate(instance).length > 0);
+
+        // a document with a DTD is checked against its own DOCTYPE
+        String dtd = "<!DOCTYPE r [<!ELEMENT r (a)><!ELEMENT a EMPTY>]>";
+        XmlDocument doc = load(dtd + "<r><b/></r>");
+        assertEquals(2, doc.getValidationDocument().validate(doc).length);
+        assertTrue(validator.isValid(dtd + "<r><a/></r>", "<!ELEMENT r (a)><!ELEMENT a EMPTY>"));
     }
 }
