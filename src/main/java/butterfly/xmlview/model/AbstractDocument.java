@@ -201,9 +201,9 @@ public abstract class AbstractDocument implements IDocument {
 
         while (parent != null) {        	
             if (parent instanceof IMultiNode)
-                s = s + currentNode.getClass().getName() + "[" + ((IMultiNode) parent).indexOfChild(currentNode) + "]/";
+                s = "/" + currentNode.getClass().getName() + "[" + ((IMultiNode) parent).indexOfChild(currentNode) + "]" + s;
             else
-                s = s + currentNode.getClass().getName() + "/";
+                s = "/" + currentNode.getClass().getName() + s;
             currentNode = parent;
             parent = parent.getParent();
         }

@@ -184,8 +184,12 @@ public abstract class AbstractValidatedDocument extends AbstractDocument impleme
 	// the error goes with its marker, wherever the marker is removed
 	public void markerRemoved(INode source, IMarker m) {
 		super.markerRemoved(source, m);
-		if (m instanceof ValidationWarningMarker)
-			getErrorList(source).remove(((ValidationWarningMarker) m).getError());
+		if (m instanceof ValidationWarningMarker) {
+			Vector errors = getErrorList(source);
+			errors.remove(((ValidationWarningMarker) m).getError());
+			if (errors.isEmpty())
+				errors_.remove(source);
+		}
 	}
 
     protected Vector getErrorList(INode node) {

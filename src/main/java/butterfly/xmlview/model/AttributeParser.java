@@ -108,13 +108,13 @@ public class AttributeParser {
         }
 
         // check for any remainder text
-        if ( (lastEnd_ < src_.length() - 1)) {
+        if ( (lastEnd_ < src_.length())) {
             String remainder = src_.substring(lastEnd_);
             if (remainder.trim().length() > 0) {
                 info = parseInvalidAttribute(remainder);
                 info.start  = lastEnd_;
                 info.length = (src_.length() - lastEnd_);
-                lastEnd_    = (src_.length() - 1);
+                lastEnd_    = src_.length();
                 return info;
             }
         }

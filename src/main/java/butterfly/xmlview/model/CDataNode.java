@@ -26,7 +26,7 @@ public class CDataNode
 	// MEMBERS -----------------------------------------------------------------
 
 	/**
-	 * Set to false once the data already ends with the CDATA end marker.
+	 * False while the data already ends with the CDATA end marker.
 	 */	
 	private boolean generateTag_ = true;
 	
@@ -42,9 +42,7 @@ public class CDataNode
 		super.setData(data, false);
 		
 		if (data instanceof String) {
-			if (((String)data).trim().endsWith(CDATA_END)) {
-				generateTag_ = false;
-			}
+			generateTag_ = !((String)data).trim().endsWith(CDATA_END);
 		}
 	}
 

@@ -70,9 +70,7 @@ public class Comment
      */
 	public void setText(String text) {
 	
-		if (text != null && text.trim().startsWith("<!--")) {
-			generateEnds_ = false;
-		}
+		generateEnds_ = !(text != null && text.trim().startsWith("<!--"));
 	
 		text_ = text;
 	}

@@ -466,7 +466,8 @@ public class DTDDeclaration
     public void removeChild(INode child) {
        super.removeChild(child);
         
-        if (child instanceof IDTDNode) {
+        if (child instanceof IDTDNode ||
+            child instanceof IScratchTag) {
             dirty_ = true;
         }
         

@@ -110,7 +110,9 @@ public class DocumentDeclaration
 	}
 	
 	protected INode createNode(){
-		return new DocumentDeclaration(toString());
+		DocumentDeclaration copy = new DocumentDeclaration();
+		copy.props_.putAll(props_);
+		return copy;
 	}
 
 }

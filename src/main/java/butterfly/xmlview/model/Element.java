@@ -419,7 +419,9 @@ public class Element
 	 * of prefix mappings.
 	 */
 	protected void removePrefixMapping(String prefix) {
-		prefixMappings_.remove(prefix);
+		if ( prefix != null ) {
+			prefixMappings_.remove(prefix);
+		}
 	}
 
 	/**

@@ -344,7 +344,10 @@ public abstract class Node implements IMultiNode,INode,ISourceNode,Comparable
             elements_=new NodeList();
         
         for(int i=0;i<nodes.length;i++)
+        {
+            nodes[i].setDocument(getDocument());
             nodes[i].setParent(this);
+        }
         elements_.addNodes(index,nodes);
         
         if(getDocument()!=null)

@@ -169,7 +169,7 @@ public class OrderedNodeList implements IModelToSourceMapping
         if (find[0] == 1) {
             return (ISourceNode)this.nodeAtIndex(find[1]);
         }
-        if (find[1] >= this.size() - 1) {
+        if (find[1] > this.size() - 1) {
             return null;
         }
         INode nodeAtIndex = null;
@@ -213,12 +213,9 @@ public class OrderedNodeList implements IModelToSourceMapping
         final int[] find = this.find(this.nodeComparator_, sourceNode);
         INode nodeAtIndex = null;
         int i = find[1];
-        if (find[0] == 1) {
-            ++i;
-        }
         while (i >= 0) {
             nodeAtIndex = this.nodeAtIndex(i);
-            if (nodeAtIndex.getStart() < start) {
+            if (nodeAtIndex.getStart() > start) {
                 --i;
             }
             else {

@@ -88,13 +88,16 @@ public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
     }
     
     public ScratchTag(IModelToSourceMapping mapping, IXmlDocument document, String text, int startOffset) {
-    	this(mapping, startOffset, text.length());
+    	this(mapping, startOffset, 0);
     	setDocument(document);
         
-        // Feed the characters through the state machine, last one first
+        // Feed the characters through the state machine, last one first;
+        // the tag has no parent yet, so it is not checked meanwhile
+        setLocked(true);
         for (int pos = text.length() - 1; pos >=0; pos--) {
             handleInsert(startOffset,  text.substring(pos, pos+1));
         }
+        setLocked(false);
     }
     
     public ScratchTag(IModelToSourceMapping mapping, ScratchTagState currentState, int start, int length) {
@@ -106,12 +109,15 @@ public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
 	}
     
     public ScratchTag(IModelToSourceMapping mapping, String text, int startOffset) {
-    	this(mapping, startOffset, text.length());
+    	this(mapping, startOffset, 0);
         
-        // Feed the characters through the state machine, last one first
+        // Feed the characters through the state machine, last one first;
+        // the tag has no parent yet, so it is not checked meanwhile
+        setLocked(true);
         for (int pos = text.length() - 1; pos >=0; pos--) {
             handleInsert(startOffset,  text.substring(pos, pos+1));
         }
+        setLocked(false);
     }
 
     private ISourceNode[] nodesBetween(ISourceNode start, ISourceNode end) {
@@ -274,7 +280,7 @@ public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
                         // Remove the unparsed nodes
                         for (i = childStartIndex; i < childEndIndex; i++) {
                             firstCommonAncestor.getDocument().removeChild(firstCommonAncestor,
-                                    firstCommonAncestor.childAt(i), false);
+                                    firstCommonAncestor.childAt(childStartIndex), false);
                         }
                     } else {
                         // Move the nodes between the two tags into the new node,

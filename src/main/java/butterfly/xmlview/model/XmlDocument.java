@@ -810,10 +810,10 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
          * Navigate up tree until we look find an element.
          */
         while(!(parent instanceof IElement)) {
-          parent = parent.getParent();
           if(parent==null) {
             return command;
           }
+          parent = parent.getParent();
         }
         node=(IElement) parent;
 
@@ -1214,6 +1214,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       scratchTags_.clear();
       namespaces_.clear();
       prefixes_.clear();
+      nodePrefixes_.clear();
       setValidationDocument(null);
       source_.delete(0, source_.length());
       source_.append(source);
@@ -1299,7 +1300,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       if(node!=null) {
         parent = node.getParent();
       } else {
-        node = nodeAfter(index);
+        node = sourceNodeAfter(index);
         if(node instanceof EndTagPlaceHolder) {
           return ((EndTagPlaceHolder) node).getElement();
         }

@@ -31,4 +31,18 @@ public class SortedNodeVectorTest {
         }
         assertEquals(1, vector.size());
     }
+
+    @Test
+    public void orderedListShiftsTheNodesAfterAChangedOne() {
+        OrderedNodeList list = new OrderedNodeList();
+        ValueNode[] nodes = { node(0, 3), node(5, 3), node(10, 3) };
+        for (int i = 0; i < nodes.length; i++) {
+            list.addNode(nodes[i]);
+        }
+        list.updateNodeLength(nodes[1], 4);
+        list.updateNodeLength(nodes[2], 4);
+        assertEquals(0, nodes[0].getStart());
+        assertEquals(11, nodes[2].getStart());
+        assertEquals(4, nodes[2].getLength());
+    }
 }

@@ -55,6 +55,19 @@ public class XmlDocumentTest {
         assertEquals("hello world", text.toString());
         java.util.List within = java.util.Arrays.asList(doc.sourceNodesWithin(xml.indexOf("<b>"), xml.indexOf("</a>") - 3));
         assertTrue(within.contains(b) && within.contains(c) && !within.contains(doc.getNode("/a")));
+
+        // in the blanks before an end tag, the element that tag closes
+        doc = load("<a><b><c/>  </b></a>");
+        assertSame(doc.getNode("/a/b"), doc.parentOf(doc.getSource().indexOf("</b>") - 1));
+
+        // a plain document's path runs from the top node down
+        Element top = new Element("t");
+        top.addChild(new Element("s"));
+        top.addChild(new Element("m"));
+        Element leaf = new Element("l");
+        top.childAt(1).addChild(leaf);
+        BasicDocument basic = new BasicDocument();
+        assertSame(leaf, basic.getNode(top, basic.getPath(leaf)));
     }
 
     @Test
@@ -83,6 +96,11 @@ public class XmlDocumentTest {
         doc = load("<r><a><</a></r>");
         doc.addChild(doc.getNode("/r/a"), new Element("n"), 1, true);
         assertEquals("<r><a>\n    <n/>\n  </a></r>", doc.toWellFormedXML());
+
+        // children added at once join the document
+        Element added = new Element("k");
+        doc.getNode("/r").addChildren(0, new INode[] { added });
+        assertSame(doc, added.getDocument());
     }
 
     @Test
@@ -153,6 +171,16 @@ public class XmlDocumentTest {
         xml.setProperty("encoding", "UTF-8");
         xml.setProperty("version", "1.0");
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>", xml.toXml());
+        assertEquals(xml.toXml(), ((DocumentDeclaration) xml.createCopy(false)).toXml());
+
+        // delimiters follow the latest data
+        CDataNode cdata = new CDataNode();
+        cdata.setData("x]]>");
+        cdata.setData("y");
+        assertEquals("<![CDATA[y]]>", cdata.toString());
+        Comment comment = new Comment("<!-- x -->");
+        comment.setText("y");
+        assertEquals("<!-- y -->", comment.toXml());
 
         EntityDeclaration entity = new EntityDeclaration();
         entity.setName("c");
@@ -191,6 +219,21 @@ public class XmlDocumentTest {
         assertNull(doc.getNamespaceURI("p"));
         assertNull(doc.getPrefixForNamespace("urn:p"));
         assertEquals(PrefixMappingWarningMarker.ID, a.getMarkers()[0].getID());
+
+        // the elements of a prefix are counted again with each source
+        doc.setSource("<p:a xmlns:p=\"urn:p\"/>");
+        doc.getRoot();
+        doc.setSource("<p:a xmlns:p=\"urn:p\"/>");
+        doc.getRoot();
+        assertEquals(1, doc.getElementsWithPrefix("p").length);
+
+        // a default namespace mapping, which has no prefix, is removed like any other
+        Element d = new Element("d");
+        NamespacePrefixMapping mapping = new NamespacePrefixMapping(null, "urn:d");
+        mapping.setName("xmlns");
+        d.addAttribute(mapping);
+        d.removeAttribute(mapping);
+        assertNull(d.getNameSpace());
     }
 
     @Test
@@ -216,7 +259,7 @@ public class XmlDocumentTest {
         doc = load(xml);
         doc.removeString(xml.indexOf(" id="), 7);
         doc.insertString(xml.indexOf(" id="), " id=\"a\"");
-        assertEquals(0, doc.getValidationErrors(doc.getNode("/r/s/b")).length);
+        assertNull(doc.getValidationErrors(doc.getNode("/r/s/b")));
 
         BasicDocument basic = new BasicDocument();
         TextNode parent = new TextNode("p");

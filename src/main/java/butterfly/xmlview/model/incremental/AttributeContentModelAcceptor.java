@@ -34,7 +34,7 @@ public class AttributeContentModelAcceptor extends ContentModelAcceptor
 					  	fits = false;
 					  	break;
 				  	}
-				  	inGroup = next.endsWith("|");
+				  	inGroup = !next.endsWith("|");
 				  }
 				  else
 				  {

@@ -41,7 +41,7 @@ public class AttributeDefaultValueAcceptor extends WordAcceptor
 	protected boolean acceptableWord(StringBuffer sb)
 	{
 		// It should be at least 2 characters likes ""
-		if(sb.length() < 2)
+		if(sb.toString().trim().length() < 2)
 		{
 			return false;
 		}

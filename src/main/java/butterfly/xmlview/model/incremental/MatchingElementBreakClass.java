@@ -35,7 +35,7 @@ public class MatchingElementBreakClass implements INodeClass {
     if (node == scratchTag_){
       return false;
     }
-    if (acceptsSiblingsOnly() && !node.getParent().equals(scratchTag_.getParent())){
+    if (acceptsSiblingsOnly() && scratchTag_ != null && node.getParent() != scratchTag_.getParent()){
       return true;
     }
     if (node instanceof ScratchTag){

@@ -107,7 +107,7 @@ public class MatchingScratchTagClass implements INodeClass {
           }
         }
       }
-    } else if (acceptsParent_ && o.equals(scratchTag_.getParent())){
+    } else if (acceptsParent_ && scratchTag_ != null && o.equals(scratchTag_.getParent())){
       
         if (o instanceof IElement
             && ((IElement)o).getName().equals(

@@ -436,7 +436,7 @@ public class StatelessScratchTagParser
                 }
             } // end of if ()
             else if (state == ATTRIBUTEVALUE) {
-                if ( ((text.equals ("\"")) ||
+                if ( ((!isSingleQuote && text.equals ("\"")) ||
                       (isSingleQuote && text.equals("\'")))) {
                     if (isSingleQuote && text.equals ("\"")) {
                         String c = "\"";

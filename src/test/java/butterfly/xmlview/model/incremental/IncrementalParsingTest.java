@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import butterfly.xmlview.model.AttributeInfo;
 import butterfly.xmlview.model.AttributeParser;
 import butterfly.xmlview.model.DTDDeclaration;
+import butterfly.xmlview.model.Element;
 import butterfly.xmlview.model.ElementDeclaration;
 import butterfly.xmlview.model.EntityDeclaration;
 import butterfly.xmlview.model.NotationDeclaration;
 import butterfly.xmlview.model.ProcessingInstruction;
+import butterfly.xmlview.model.ScratchTag;
 import butterfly.xmlview.model.XmlDocument;
+import butterfly.xmlview.model.interfaces.IAcceptor;
 import butterfly.xmlview.model.interfaces.IElement;
 import butterfly.xmlview.model.interfaces.INode;
 import butterfly.xmlview.model.validation.interfaces.IElementStructure;
@@ -49,6 +52,11 @@ public class IncrementalParsingTest {
         type(doc, "</r>", "\n  <b>\n    <c/>\n  </b>\n");
         assertNotNull(doc.getNode("/r/b/c"));
         assertEquals(0, doc.getScratchTags().length);
+
+        // a double quote inside a single-quoted value
+        doc = load("<r></r>");
+        type(doc, "</r>", "<b x='say \"hi\"'/>");
+        assertNotNull(doc.getNode("/r/b"));
     }
 
     @Test
@@ -105,6 +113,22 @@ public class IncrementalParsingTest {
         doc = load("<r><a>x</a></r>");
         doc.getScratchPad().scratchNode(doc.getNode("/r/a"));
         assertEquals(2, doc.getScratchTags().length);
+
+        // a comment typed around siblings takes them all in
+        doc = load("<a><b/><c/><d/><e/></a>");
+        type(doc, "</a>", "-->");
+        type(doc, "<b/>", "<!--");
+        assertEquals(1, doc.getNode("/a").childCount());
+
+        // a tag built from text runs its characters through the states
+        XmlDocument unparsed = new XmlDocument("<n>");
+        ScratchTag built = new ScratchTag(unparsed, unparsed, "<n>", 0);
+        assertEquals(3, built.getLength());
+        assertSame(ScratchTag.CLOSED_STATE, built.getCurrentState());
+
+        // matchers without a scratch tag
+        assertFalse(new MatchingScratchTagClass().accepts(new Element("a")));
+        assertFalse(new MatchingElementBreakClass().accepts(new Element("a")));
     }
 
     @Test
@@ -136,13 +160,14 @@ public class IncrementalParsingTest {
             assertEquals(rejected[i], -1, feed(new ElementDeclarationAcceptor(), rejected[i]));
         }
         assertEquals(1, feed(new NotationAcceptor(), "<!NOTATION n SYSTEM \"viewer\">"));
+        assertEquals(1, feed(new AttributeContentModelAcceptor(), "(yes | no)"));
 
         AttributeInfo info = new AttributeParser("a=\"b\"").nextAttribute();
         assertEquals(0, info.start);
         assertEquals(5, info.length);
     }
 
-    static int feed(CompoundAcceptor acceptor, String text) {
+    static int feed(IAcceptor acceptor, String text) {
         for (int i = 0; i < text.length() && acceptor.getState() != -1; i++) {
             acceptor.accept(text.charAt(i));
         }
