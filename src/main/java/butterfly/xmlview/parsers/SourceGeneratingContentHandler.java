@@ -253,13 +253,17 @@ LexicalHandler, DeclHandler {
 		if (!current_.equals(this.root_)) {
 			current_ = (Element) current_.getParent();
 			this.currentNode_ = current_;
-		} 
+		} else {
+			// what follows the root element belongs to the document root
+			current_ = null;
+			this.currentNode_ = docRoot_;
+		}
 			
 		OpenElement elementLocation = null;
 		if (unendedElements_.size() > 0) {
 			elementLocation = (OpenElement) unendedElements_.pop();
 
-			endedElements_.put(current_, elementLocation);
+			endedElements_.put(elementLocation.getElement(), elementLocation);
 		}
 	}
 
@@ -327,11 +331,14 @@ LexicalHandler, DeclHandler {
 		ValueNode node = new ValueNode();
 		node.setData(string);
 
-		ElementLocation elementLocation = (OpenElement) unendedElements_.pop();
+		ElementLocation elementLocation = unendedElements_.empty() ? null : (OpenElement) unendedElements_.pop();
 		if (elementLocation != null) {
 			elementLocation.getElement().addChild(node);
-		} else {
+		} else if (this.current_ != null) {
 			this.current_.addChild(node);
+		} else {
+			// no element is open: the text belongs to the document root
+			docRoot_.addChild(node);
 		}
 
 	}
@@ -352,7 +359,7 @@ LexicalHandler, DeclHandler {
 		instruction.setTarget(target);
 		instruction.setValue(data);
 		if (this.current_ == null) {
-			currentNode_ = instruction;
+			currentNode_ = docRoot_;
 			document_.addChild(docRoot_, instruction, docRoot_.childCount(),
 					true);
 		} else {

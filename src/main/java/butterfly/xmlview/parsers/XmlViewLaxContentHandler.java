@@ -445,14 +445,19 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
     {
         ValueNode bad = new ValueNode();
         bad.setData(xml);
-        OpenElement removed = (OpenElement) unendedElements_.pop();
+        OpenElement removed = unendedElements_.empty() ? null : (OpenElement) unendedElements_.pop();
         if (removed != null)
         {
             removed.getElement().addChild(bad);
         }
-        else
+        else if (current_ != null)
         {
             current_.addChild(bad);
+        }
+        else
+        {
+            //no element is open: the text belongs to the document root
+            docRoot_.addChild(bad);
         }
     }
 

@@ -179,7 +179,7 @@ public class XmlViewParser
         }
         catch (IOException ex)
         {
-            throw new Exception();
+            throw new Exception(ex);
         }
         catch (SAXException se)
         {
@@ -187,7 +187,7 @@ public class XmlViewParser
         }
         catch (Exception e)
         {
-            throw new Exception();
+            throw new Exception(e);
 
         }
         catch (Error error)

@@ -18,6 +18,7 @@ import butterfly.xmlview.model.interfaces.IXmlDocument;
 import butterfly.xmlview.model.validation.DTDDocument;
 
 import org.junit.Test;
+import org.xml.sax.helpers.LocatorImpl;
 
 public class XmlViewParserTest {
 
@@ -117,6 +118,29 @@ public class XmlViewParserTest {
         assertEquals(7, r.childCount());
         assertEquals("t3", r.childAt(4).toString());
         assertEquals("b<", ((CDataNode) r.childAt(5)).getData());
+
+        // comments after a top-level PI and after the root element stay at the top
+        INode top = parser.parse("<?pi x?><!--c--><a/><!--d-->").getRoot();
+        assertTrue(top.childAt(2) instanceof Comment);
+        assertTrue(top.childAt(4) instanceof Comment);
+    }
+
+    @Test
+    public void invalidTextWithNoOpenElementGoesToTheRoot() throws Exception {
+        XmlDocument doc = new XmlDocument("");
+        SourceGeneratingContentHandler generating = new SourceGeneratingContentHandler();
+        generating.setDocument((IXmlDocument) doc);
+        generating.startDocument();
+        generating.handleInvalidXml("x");
+        assertEquals("x", doc.getRoot().childAt(doc.getRoot().childCount() - 1).toString());
+
+        XmlViewLaxContentHandler lax = new XmlViewLaxContentHandler();
+        lax.setDocument(doc);
+        lax.setLocationTranslator(new LocatorTranslator(""));
+        lax.setDocumentLocator(new LocatorImpl());
+        lax.startDocument();
+        lax.handleInvalidXml("y");
+        assertEquals("y", lax.getRoot().childAt(lax.getRoot().childCount() - 1).toString());
     }
 
     @Test
