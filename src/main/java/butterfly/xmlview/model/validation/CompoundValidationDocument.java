@@ -34,6 +34,7 @@ public class CompoundValidationDocument extends AbstractDocument implements IVal
 		if (validationDocumentLookup_.containsKey(namespace)) {
 			IValidationDocument replaced = (IValidationDocument)validationDocumentLookup_.get(namespace);
 			validationDocuments_.remove(replaced);
+			validationDocumentLookup_.remove(namespace);
         }
         
         if (validationDocument != null) {

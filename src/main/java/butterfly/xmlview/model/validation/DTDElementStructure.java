@@ -252,7 +252,7 @@ public INodeValidationError[] validate(INode node) {
 		
 		for(int i=0; i<attributes_.length; i++){
 			XMLAttributeDecl att = attributes_[i];
-			if (attributes_[i].simpleType.defaultType != 0) {
+			if (attributes_[i].simpleType.defaultType != 0 && attributes_[i].simpleType.defaultType != 3) {
 				Attribute newAtt = new Attribute(attributes_[i].name.localpart, new StringBuffer("").append(attributes_[i].simpleType.name).toString());
 				element.addAttribute(newAtt);
 				changeMade = true;

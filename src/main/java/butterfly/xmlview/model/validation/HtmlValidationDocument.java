@@ -307,8 +307,17 @@ public class HtmlValidationDocument extends BasicValidationDocument {
         addElementStructure(optgroup);
         addElementStructure(option);
         select.addSubElement(optgroup);
+        select.addSubElement(option);
         optgroup.addSubElement(option);
+        Vector formContent = new Vector();
+        formContent.add(fieldset);
+        formContent.add(button);
+        formContent.add(input);
+        formContent.add(textarea);
+        formContent.add(label);
+        formContent.add(select);
         bodyContent.add(form);
+        bodyContent.addAll(formContent);
         ElementStructure frameset = new ElementStructure (null,"frameset");
         ElementStructure frame = new ElementStructure (null,"frame");
         frameset.addSubElement(frame);
@@ -327,6 +336,7 @@ public class HtmlValidationDocument extends BasicValidationDocument {
         Vector totalContent = new Vector();
         totalContent.addAll(fontContent);
         totalContent.add(form);
+        totalContent.addAll(formContent);
 
 
         totalContent.addAll(tableContent);

@@ -162,6 +162,7 @@ public class HybridValidationDocument extends AbstractValidationDocument {
             IElementStructure validation) {
             templateStructure_ = template;
             validationStructure_ = validation;
+            namespace_ = template.getNamespace();
         }
 
         public void setNamespace(String namespace) {

@@ -183,14 +183,12 @@ public class SchemaParser {
 	    XSModel model =
 		    ((XSGrammar) grammars[0]).toXSModel();
 
+	    String namespace =
+		    ((SchemaGrammar) grammars[0]).getTargetNamespace();
 	    XSElementDecl decl = (XSElementDecl)
-	      model.getElementDeclaration(startname, null);
+	      model.getElementDeclaration(startname, namespace);
 
-            XSComplexTypeDecl ct =
-		(XSComplexTypeDecl)(XSComplexTypeDefinition)
-			decl.getTypeDefinition();
-
-            String d = getDefaultContent( model, new StringBuffer(), startname, null);
+            String d = getDefaultContent( model, new StringBuffer(), startname, namespace);
             return d;
 
 	} catch (Exception e) {
@@ -434,11 +432,8 @@ public class SchemaParser {
 
     buf.append(">");
     if (validator!=null) {
-    	Name[] v = getDefaultContent(validator);
-    	for (int i=0; i<v.length; i++) {
-    		// recursion
-    		getDefaultContent(model, buf, v[i].name, v[i].namespace);
-    	}
+    	// local declarations and recursive models included
+    	SchemaValidationDocument.getDefaultContent(decl, buf, false, new Hashtable());
     }
     buf.append("</" + name + ">");
     return buf.toString();
@@ -469,19 +464,13 @@ public class SchemaParser {
     Vector v = new Vector();
 
     if (validator instanceof XSDFACM) {
-      XSDFACM dfa = (XSDFACM) validator;
-      int s = 0;
-      while (!dfa.isFinalState(s)) {
-        Vector w = dfa.whatCanGoHere(new int[]{s});
-        if (w.size()>0) {
-          if (w.elementAt(0) instanceof XSElementDecl) {
-            Name name = new Name();
-            name.name = ((XSElementDecl) w.elementAt(0)).getName();
-            name.namespace = ((XSElementDecl) w.elementAt(0)).getNamespace();
-            v.add(name);
-          }
-        }
-        s++;
+      // follow the transitions of the model, not the state numbers
+      XSElementDeclaration[] w = SchemaValidationDocument.getDefaultContentModel(validator);
+      for (int s = 0; s < w.length; s++) {
+        Name name = new Name();
+        name.name = w[s].getName();
+        name.namespace = w[s].getNamespace();
+        v.add(name);
       }
     }
 

@@ -225,13 +225,13 @@ public class SchemaValidationDocument {
             // get the XSModel for this grammar
             XSModel xsModel = xsg.toXSModel();
             
-            // get the element declaration
-            XSElementDecl element = (XSElementDecl)xsModel.getElementDeclaration(type, null);
+            // get the element declaration in the schema's target namespace
+            String namespace = ((SchemaGrammar) xsg).getTargetNamespace();
+            XSElementDecl element = (XSElementDecl)xsModel.getElementDeclaration(type, namespace);
 	    
 	    XSTypeDefinition typeDef = element.getTypeDefinition();
-	    XSComplexTypeDecl complexType = (XSComplexTypeDecl)typeDef;
                 
-            return getDefaultContent(xsModel, new StringBuffer(), type, null);            
+            return getDefaultContent(xsModel, new StringBuffer(), type, namespace);            
         }
         
 	catch(Exception e){
@@ -428,12 +428,9 @@ public class SchemaValidationDocument {
         
         output.append(">");
         
-        // then we need to grab the required content.
+        // then we need to grab the required content, local declarations included.
         if (validator != null) {
-	    Name[] defaults = getDefaultContent(validator);
-	    for  (int i=0; i < defaults.length; i++){
-		getDefaultContent(model, output, defaults[i].name, defaults[i].namespace);
-	    }
+	    getDefaultContent(xsdElement, output, false, new Hashtable());
         }
         
         // then we close.
@@ -447,9 +444,10 @@ public class SchemaValidationDocument {
      * @param element the Element Declaration to use as the root element.
      * @param output the String Buffer to write the content to.
      * @param includeRoot true to add the root element, false to exclude it.
+     * @param ancestors the declarations being expanded, which are not expanded again.
      * @return the default content from this grammar in a String.
      */
-    public static String getDefaultContent(XSElementDeclaration element, StringBuffer output, boolean includeRoot){
+    public static String getDefaultContent(XSElementDeclaration element, StringBuffer output, boolean includeRoot, Hashtable ancestors){
         // grab the element, type definition, and validator
         XSCMValidator validator = getValidator(element);
         
@@ -469,10 +467,13 @@ public class SchemaValidationDocument {
         
         // then we need to grab the required content.
         if (validator != null) {
+	    ancestors.put(element, element);
 	    XSElementDeclaration[] defaults = getDefaultContentModel(validator);
 	    for  (int i=0; i < defaults.length; i++){
-		getDefaultContent(defaults[i], output,  true);
+		if (ancestors.get(defaults[i]) == null)
+		    getDefaultContent(defaults[i], output,  true, ancestors);
 	    }
+	    ancestors.remove(element);
         }
         
         // then we close.
@@ -486,8 +487,9 @@ public class SchemaValidationDocument {
      * Element Declaration to the given element, recursively.
      * @param element the Element Declaration describing the element.
      * @param current the element to fill in.
+     * @param ancestors the declarations being expanded, which are not expanded again.
      */
-    public static void getDefaultContent(XSElementDeclaration element, IElement current){
+    public static void getDefaultContent(XSElementDeclaration element, IElement current, Hashtable ancestors){
         // grab the element, type definition, and validator
         XSCMValidator validator = getValidator(element);
         
@@ -510,8 +512,11 @@ public class SchemaValidationDocument {
         
         // then we need to grab the required content.
         if (validator != null) {
+	    ancestors.put(element, element);
 	    XSElementDeclaration[] defaults = getDefaultContentModel(validator);
 	    for  (int i=0; i < defaults.length; i++){
+                if (ancestors.get(defaults[i]) != null)
+                    continue;
                 Element child = new Element(((XSObject)defaults[i]).getName());
                 if (((XSObject)defaults[i]).getNamespace() == null){
                     if (current.getPrefix() != null){
@@ -540,8 +545,9 @@ public class SchemaValidationDocument {
                     current.getDocument().addChild(current, child, current.childCount(), true);
                 else
                     current.addChild(child);
-		getDefaultContent(defaults[i], child);
+		getDefaultContent(defaults[i], child, ancestors);
 	    }            
+	    ancestors.remove(element);
         }
     }
 

@@ -7,6 +7,7 @@ import butterfly.xmlview.model.validation.interfaces.IElementStructure;
 import butterfly.xmlview.model.validation.interfaces.INodeValidationError;
 import butterfly.xmlview.model.validation.interfaces.INodeValidator;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.xerces.impl.xs.SubstitutionGroupHandler;
@@ -118,6 +119,6 @@ public class XSElementStructure implements IElementStructure, INodeValidator
 	 */
 	public void getDefaultContent(IElement toBePopulated)
 	{
-		SchemaValidationDocument.getDefaultContent(getDeclaration(), toBePopulated);
+		SchemaValidationDocument.getDefaultContent(getDeclaration(), toBePopulated, new Hashtable());
 	}
 }

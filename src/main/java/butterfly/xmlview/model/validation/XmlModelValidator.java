@@ -86,6 +86,9 @@ public class XmlModelValidator implements IXmlValidator
 		catch (Exception e)
 		{
 			logger_.warn("Unable to validate document.", e);
+			// a failure the parser did not report leaves the document unchecked
+			if (!(e instanceof SAXParseException))
+				handler.fatalError(new SAXParseException(e.toString(), null, e));
 		}
 		return handler.getErrors();		
 	}
@@ -96,12 +99,17 @@ public class XmlModelValidator implements IXmlValidator
 		try
 		{
 			AbstractSAXParser parser = new SAXParser();
+			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parser.setErrorHandler(handler);
 			parser.parse(new InputSource(new StringReader(instanceDocument)));
 		}
 		catch (Exception e)
 		{
-			logger_.debug("ERROR at line:"+((SAXParseException)e).getLineNumber());
+			if (e instanceof SAXParseException)
+				logger_.debug("ERROR at line:"+((SAXParseException)e).getLineNumber());
+			else
+				handler.fatalError(new SAXParseException(e.toString(), null, e));
 			logger_.warn("Unable to validate document.", e);
 		}
 		return handler.getErrors();		

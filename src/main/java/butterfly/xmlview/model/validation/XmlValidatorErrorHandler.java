@@ -27,7 +27,7 @@ public class XmlValidatorErrorHandler implements ErrorHandler
 	/* (non-Javadoc)
 	 * @see org.xml.sax.ErrorHandler#fatalError(org.xml.sax.SAXParseException)
 	 */
-	public void fatalError(SAXParseException exception) throws SAXException
+	public void fatalError(SAXParseException exception)
 	{
 		errors_.add(new XmlValidationError(exception));
 	}

@@ -86,6 +86,18 @@ public class SchemaValidationTest {
         doc.getElementStructure(null, "s").getDefaultContent(s);
         assertEquals(2, s.childCount());
         assertNull(DTDValidationTest.message(s));
+
+        // local declarations keep their attributes and content; an ancestor is not expanded again
+        String nested = "src/test/resources/nested.xsd";
+        String stub = "<tree><label lang=\"\"><text></text></label></tree>";
+        assertEquals(stub, new SchemaValidationDocument(new XMLInputSource(null, nested, null)).createStub(nested, "tree"));
+        assertEquals(stub, new SchemaParser().createStub(nested, "tree"));
+        doc = load("<tree" + XSI + " xsi:noNamespaceSchemaLocation=\"nested.xsd\"></tree>");
+        IElement tree = (IElement) doc.getNode("/tree");
+        doc.getElementStructure(null, "tree").getDefaultContent(tree);
+        assertEquals("lang", ((IElement) tree.childAt(0)).attributeAt(0).getName());
+        // the start element is looked up in the target namespace
+        assertEquals("<list id=\"\"><head></head><item></item></list>", new SchemaParser().createStub("src/test/resources/list.xsd", "list"));
     }
 
     @Test
@@ -111,6 +123,13 @@ public class SchemaValidationTest {
         assertNull(extra.getValidator());
         extra.setNamespace(null);
         assertEquals("extra", DTDValidationTest.names(hybrid.getElementStructure("page", null).allowedElementsAt(new Element("page"), 0)));
+        // the template's namespace is kept
+        assertNotNull(new HybridValidationDocument(load("<page xmlns=\"urn:p\"><extra/></page>"), dtd).getElementStructure("extra", "urn:p"));
+
+        // form controls have a place
+        String form = DTDValidationTest.names(html.getElementStructure("form", null).allowedElementsAt(new Element("form"), 0));
+        assertTrue(form, form.indexOf("input") > -1 && form.indexOf("select") > -1 && form.indexOf("fieldset") > -1);
+        assertTrue(DTDValidationTest.names(html.getElementStructure("select", null).allowedElementsAt(new Element("select"), 0)).indexOf("option") > -1);
     }
 
     @Test
@@ -120,6 +139,11 @@ public class SchemaValidationTest {
         assertFalse(validator.isValid("<book><chapter/></book>", SCHEMA));
         assertEquals(0, validator.validateSyntax("<a/>").length);
         assertEquals(1, validator.validateSyntax("<a><b></a>").length);
+        // an external entity is not fetched
+        assertEquals(0, validator.validateSyntax("<!DOCTYPE a [<!ENTITY e SYSTEM \"src/test/resources/note.dtd\">]><a>&e;</a>").length);
+        // a failure the parser does not report is an error too
+        assertFalse(validator.isValid(null, SCHEMA));
+        assertEquals(1, validator.validateSyntax(null).length);
 
         BasicDocument schema = new BasicDocument();
         schema.setText(SCHEMA);
