@@ -14,8 +14,8 @@ public class OrderedNodeList implements IModelToSourceMapping
     private ArrayList nodes_;
     private NodePositionComparator nodeComparator_;
     private SourcePositionComparator sourceComparator_;
-    public static long time;
-    public static String id;
+    public static long time = 0L;
+    public static String id = "";
     
     public OrderedNodeList() {
         this.nodeComparator_ = new NodePositionComparator();
@@ -53,69 +53,64 @@ public class OrderedNodeList implements IModelToSourceMapping
         }
     }
     
-    protected void addNode(final INode node, final int n) {
-        this.nodes_.add(n, node);
+    protected void addNode(final INode node, final int index) {
+        this.nodes_.add(index, node);
     }
     
-    public INode nodeAtIndex(final int n) {
-        if (this.nodes_.size() != 0 && n >= 0 && n < this.size()) {
-            return (INode)this.nodes_.get(n);
+    public INode nodeAtIndex(final int index) {
+        if (this.nodes_.size() != 0 && index >= 0 && index < this.size()) {
+            return (INode)this.nodes_.get(index);
         }
         return null;
     }
     
-    public INode nodeAt(final int n, final int backwardOffset, final int forwardOffset) {
+    public INode nodeAt(final int offset, final int backwardOffset, final int forwardOffset) {
         if (this.size() == 0) {
             return null;
         }
         this.sourceComparator_.setForwardOffset(forwardOffset);
         this.sourceComparator_.setBackwardOffset(backwardOffset);
-        final Integer obj = new Integer(n);
-        final int[] find = this.find(this.sourceComparator_, obj);
-        if (find[0] < 0) {
+        final Integer position = new Integer(offset);
+        final int[] found = this.find(this.sourceComparator_, position);
+        if (found[0] < 0) {
             return null;
         }
-        INode nodeAtIndex = null;
-        for (int i = find[1] - 1; i >= 0; --i) {
-            nodeAtIndex = this.nodeAtIndex(i);
-            if (this.sourceComparator_.compare(nodeAtIndex, obj) == 0) {
-                find[1] = i;
+        for (int i = found[1] - 1; i >= 0; --i) {
+            if (this.sourceComparator_.compare(this.nodeAtIndex(i), position) == 0) {
+                found[1] = i;
             }
             else {
-                nodeAtIndex = null;
                 break;
             }
         }
-        return this.nodeAtIndex(find[1]);
+        return this.nodeAtIndex(found[1]);
     }
     
-    public INode nodeAt(final Class clazz, final int n, final int backwardOffset, final int forwardOffset) {
+    public INode nodeAt(final Class clazz, final int offset, final int backwardOffset, final int forwardOffset) {
         if (this.size() == 0) {
             return null;
         }
         this.sourceComparator_.setForwardOffset(forwardOffset);
         this.sourceComparator_.setBackwardOffset(backwardOffset);
-        final Integer obj = new Integer(n);
-        final int[] find = this.find(this.sourceComparator_, obj);
-        if (find[0] < 0) {
+        final Integer position = new Integer(offset);
+        final int[] found = this.find(this.sourceComparator_, position);
+        if (found[0] < 0) {
             return null;
         }
-        INode nodeAtIndex = null;
-        INode nodeAtIndex2 = null;
-        for (int i = find[1]; i >= 0; --i) {
-            nodeAtIndex = this.nodeAtIndex(i);
-            if (this.sourceComparator_.compare(nodeAtIndex, obj) == 0) {
-                if (clazz.isAssignableFrom(nodeAtIndex.getClass())) {
-                    find[1] = i;
-                    nodeAtIndex2 = nodeAtIndex;
+        INode match = null;
+        for (int i = found[1]; i >= 0; --i) {
+            final INode node = this.nodeAtIndex(i);
+            if (this.sourceComparator_.compare(node, position) == 0) {
+                if (clazz.isAssignableFrom(node.getClass())) {
+                    found[1] = i;
+                    match = node;
                 }
             }
             else {
-                nodeAtIndex = null;
                 break;
             }
         }
-        return nodeAtIndex2;
+        return match;
     }
     
     // Returns {1, index} when a matching node is found, otherwise {-1, nearest index}.
@@ -126,112 +121,108 @@ public class OrderedNodeList implements IModelToSourceMapping
         return this.find(comparator, o, 0, this.size() - 1);
     }
     
-    protected int[] find(final Comparator comparator, final Object o, final int n, final int n2) {
-        final int n3 = n2 - n;
-        if (n3 <= 1) {
-            if (comparator.compare(this.nodeAtIndex(n), o) == 0) {
-                return new int[] { 1, n };
+    protected int[] find(final Comparator comparator, final Object o, final int lower, final int upper) {
+        final int span = upper - lower;
+        if (span <= 1) {
+            if (comparator.compare(this.nodeAtIndex(lower), o) == 0) {
+                return new int[] { 1, lower };
             }
-            if (comparator.compare(this.nodeAtIndex(n2), o) == 0) {
-                return new int[] { 1, n2 };
+            if (comparator.compare(this.nodeAtIndex(upper), o) == 0) {
+                return new int[] { 1, upper };
             }
-            if (comparator.compare(this.nodeAtIndex(n2), o) < 0) {
-                return new int[] { -1, n2 };
+            if (comparator.compare(this.nodeAtIndex(upper), o) < 0) {
+                return new int[] { -1, upper };
             }
-            return new int[] { -1, n };
+            return new int[] { -1, lower };
         }
         else {
-            final int n4 = n + n3 / 2;
-            final int compare = comparator.compare(this.nodeAtIndex(n4), o);
+            final int middle = lower + span / 2;
+            final int compare = comparator.compare(this.nodeAtIndex(middle), o);
             if (compare == 0) {
-                return new int[] { 1, n4 };
+                return new int[] { 1, middle };
             }
             if (compare > 0) {
-                return this.find(comparator, o, n, n4);
+                return this.find(comparator, o, lower, middle);
             }
-            return this.find(comparator, o, n4, n2);
+            return this.find(comparator, o, middle, upper);
         }
     }
     
     @Override
-    public String getText(final int n, final int n2) {
+    public String getText(final int start, final int length) {
         return null;
     }
     
     @Override
-    public ISourceNode nodeAfter(final int n) {
+    public ISourceNode nodeAfter(final int offset) {
         if (this.size() == 0) {
             return null;
         }
         this.sourceComparator_.reset();
         this.sourceComparator_.setForwardOffset(1);
-        final int[] find = this.find(this.sourceComparator_, new Integer(n));
-        if (find[0] == 1) {
-            return (ISourceNode)this.nodeAtIndex(find[1]);
+        final int[] found = this.find(this.sourceComparator_, new Integer(offset));
+        if (found[0] == 1) {
+            return (ISourceNode)this.nodeAtIndex(found[1]);
         }
-        if (find[1] > this.size() - 1) {
+        if (found[1] > this.size() - 1) {
             return null;
         }
-        INode nodeAtIndex = null;
-        for (int i = find[1]; i < this.size(); ++i) {
-            final INode nodeAtIndex2 = this.nodeAtIndex(i);
-            if (nodeAtIndex2.getStart() >= n) {
-                nodeAtIndex = nodeAtIndex2;
+        INode after = null;
+        for (int i = found[1]; i < this.size(); ++i) {
+            final INode node = this.nodeAtIndex(i);
+            if (node.getStart() >= offset) {
+                after = node;
                 break;
             }
         }
-        return (ISourceNode)nodeAtIndex;
+        return (ISourceNode)after;
     }
     
     @Override
-    public ISourceNode nodeAt(final int n) {
-        return (ISourceNode)this.nodeAt(n, 0, 0);
+    public ISourceNode nodeAt(final int offset) {
+        return (ISourceNode)this.nodeAt(offset, 0, 0);
     }
     
     @Override
-    public ISourceNode nodeBefore(final int n) {
+    public ISourceNode nodeBefore(final int offset) {
         if (this.size() == 0) {
             return null;
         }
         this.sourceComparator_.reset();
-        final int[] find = this.find(this.sourceComparator_, new Integer(n));
-        INode nodeAtIndex = null;
-        for (int i = find[1]; i >= 0; --i) {
-            nodeAtIndex = this.nodeAtIndex(i);
-            if (nodeAtIndex.getStart() + nodeAtIndex.getLength() <= n) {
-                return (ISourceNode)nodeAtIndex;
+        final int[] found = this.find(this.sourceComparator_, new Integer(offset));
+        for (int i = found[1]; i >= 0; --i) {
+            final INode node = this.nodeAtIndex(i);
+            if (node.getStart() + node.getLength() <= offset) {
+                return (ISourceNode)node;
             }
         }
         return null;
     }
     
-    public void shiftNodes(final ISourceNode sourceNode, final int n) {
+    public void shiftNodes(final ISourceNode sourceNode, final int delta) {
         if (this.size() == 0) {
             return;
         }
         final int start = sourceNode.getStart();
-        final int[] find = this.find(this.nodeComparator_, sourceNode);
-        INode nodeAtIndex = null;
-        int i = find[1];
+        final int[] found = this.find(this.nodeComparator_, sourceNode);
+        int i = found[1];
         while (i >= 0) {
-            nodeAtIndex = this.nodeAtIndex(i);
-            if (nodeAtIndex.getStart() > start) {
+            if (this.nodeAtIndex(i).getStart() > start) {
                 --i;
             }
             else {
-                nodeAtIndex = null;
                 break;
             }
         }
         for (int j = i + 1; j < this.size(); ++j) {
-            final INode nodeAtIndex2 = this.nodeAtIndex(j);
-            nodeAtIndex2.setStart(nodeAtIndex2.getStart() + n);
+            final INode node = this.nodeAtIndex(j);
+            node.setStart(node.getStart() + delta);
         }
     }
     
-    public void updateNodeLength(final ISourceNode sourceNode, final int n) {
-        this.shiftNodes(sourceNode, n - sourceNode.getLength());
-        sourceNode.setLength(n);
+    public void updateNodeLength(final ISourceNode sourceNode, final int length) {
+        this.shiftNodes(sourceNode, length - sourceNode.getLength());
+        sourceNode.setLength(length);
     }
     
     public boolean contains(final INode node) {
@@ -246,30 +237,26 @@ public class OrderedNodeList implements IModelToSourceMapping
     }
     
     public SortedSet tailSet(final INode node) {
-        final int[] find = this.find(this.nodeComparator_, node);
-        if (find[0] == 1) {
-            final int[] array = find;
-            final int n = 1;
-            ++array[n];
+        final int[] found = this.find(this.nodeComparator_, node);
+        if (found[0] == 1) {
+            ++found[1];
         }
-        else if (this.nodeComparator_.compare(this.nodeAtIndex(find[1]), node) > 0) {
-            find[1] = 0;
+        else if (this.nodeComparator_.compare(this.nodeAtIndex(found[1]), node) > 0) {
+            found[1] = 0;
         }
         else {
-            final int[] array2 = find;
-            final int n2 = 1;
-            ++array2[n2];
+            ++found[1];
         }
-        return new TreeSet(this.nodes_.subList(find[1], this.size()));
+        return new TreeSet(this.nodes_.subList(found[1], this.size()));
     }
     
     @Override
     public String toString() {
         String s = "{\n";
         for (int i = 0; i < this.size(); ++i) {
-            s = String.valueOf(s) + "  (" + this.nodeAtIndex(i).getStart() + "," + this.nodeAtIndex(i).getLength() + ")" + this.nodeAtIndex(i) + "\n";
+            s = s + "  (" + this.nodeAtIndex(i).getStart() + "," + this.nodeAtIndex(i).getLength() + ")" + this.nodeAtIndex(i) + "\n";
         }
-        return String.valueOf(s) + "}";
+        return s + "}";
     }
     
     public static void start(final String id) {
@@ -278,12 +265,7 @@ public class OrderedNodeList implements IModelToSourceMapping
     }
     
     public static void stop() {
-        System.out.println(String.valueOf(OrderedNodeList.id) + " took " + (System.currentTimeMillis() - OrderedNodeList.time) / 1000.0 + " second(s)");
-    }
-    
-    static {
-        OrderedNodeList.time = 0L;
-        OrderedNodeList.id = "";
+        System.out.println(OrderedNodeList.id + " took " + (System.currentTimeMillis() - OrderedNodeList.time) / 1000.0 + " second(s)");
     }
     
     class NodePositionComparator implements Comparator
@@ -294,19 +276,19 @@ public class OrderedNodeList implements IModelToSourceMapping
                 return 0;
             }
             final INode node = (INode)o;
-            int n = -1;
+            int result = -1;
             if (obj instanceof ISourceNode) {
-                n = node.getStart() - ((ISourceNode)obj).getStart();
-                if (n == 0) {
+                result = node.getStart() - ((ISourceNode)obj).getStart();
+                if (result == 0) {
                     if (((ISourceNode)obj).getLength() == node.getLength()) {
-                        n = 0;
+                        result = 0;
                     }
                     else {
-                        n = node.getLength() - ((ISourceNode)obj).getLength();
+                        result = node.getLength() - ((ISourceNode)obj).getLength();
                     }
                 }
             }
-            return n;
+            return result;
         }
     }
     
@@ -316,22 +298,20 @@ public class OrderedNodeList implements IModelToSourceMapping
         private int backwardOffset_;
         
         public void reset() {
-            final int forwardOffset_ = 0;
-            this.backwardOffset_ = forwardOffset_;
-            this.forwardOffset_ = forwardOffset_;
+            this.backwardOffset_ = 0;
+            this.forwardOffset_ = 0;
         }
         
         @Override
-        public int compare(final Object o, final Object o2) {
+        public int compare(final Object o, final Object position) {
             final INode node = (INode)o;
-            final Integer n = (Integer)o2;
+            final int offset = ((Integer)position).intValue();
             final int start = node.getStart();
-            final int n2 = start + node.getLength();
-            final int intValue = n;
-            if (start <= intValue + this.backwardOffset_ && n2 > intValue - this.forwardOffset_) {
+            final int end = start + node.getLength();
+            if (start <= offset + this.backwardOffset_ && end > offset - this.forwardOffset_) {
                 return 0;
             }
-            return start - (intValue + this.backwardOffset_);
+            return start - (offset + this.backwardOffset_);
         }
         
         public int getBackwardOffset() {
@@ -342,12 +322,12 @@ public class OrderedNodeList implements IModelToSourceMapping
             return this.forwardOffset_;
         }
         
-        public void setBackwardOffset(final int backwardOffset_) {
-            this.backwardOffset_ = backwardOffset_;
+        public void setBackwardOffset(final int backwardOffset) {
+            this.backwardOffset_ = backwardOffset;
         }
         
-        public void setForwardOffset(final int forwardOffset_) {
-            this.forwardOffset_ = forwardOffset_;
+        public void setForwardOffset(final int forwardOffset) {
+            this.forwardOffset_ = forwardOffset;
         }
     }
 }
