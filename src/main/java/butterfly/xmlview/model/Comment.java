@@ -34,8 +34,6 @@ public class Comment
 	private boolean generateEnds_ = true;
 	private Logger logger_;
 
-  static Class loggerClass;
-  
 	// CONSTRUCTORS ------------------------------------------------------------
 
 	/**
@@ -44,14 +42,7 @@ public class Comment
 	public Comment(String text) {
     super();
     
-    if (loggerClass == null) {
-      try {
-        loggerClass = Class.forName("butterfly.xmlview.model.Comment");
-      } catch (java.lang.ClassNotFoundException cnfe) {
-        throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-      }
-    }
-    logger_ = Logger.getLogger(loggerClass);
+    logger_ = Logger.getLogger(Comment.class);
    
 		setText(text);
 	}
@@ -104,8 +95,8 @@ public class Comment
 	 */
 	private int getEndIndex(ISourceNode child) {
 		if (child instanceof ISourceElement) {
-			ISourceElement _child = (ISourceElement)child;
-			return _child.getEndTagStart() + _child.getEndTagLength();
+			ISourceElement element = (ISourceElement)child;
+			return element.getEndTagStart() + element.getEndTagLength();
 		}
 	
 		return child.getStart() + child.getLength();
@@ -134,7 +125,7 @@ public class Comment
 			INode parent    = getParent();
 			int   pos       = parent.indexOfChild(this);
 			int   oldStart  = getStart();
-			int   oldLisEnd = getStart() + getLength();
+			int   oldEnd = getStart() + getLength();
 			IDocument doc   = getDocument();
 			
 			doc.removeChild(parent, this, false);
@@ -144,7 +135,7 @@ public class Comment
 											   doc,
 											   ScratchTag.TEXT_STATE,
 											   oldStart,
-											   (oldLisEnd-oldStart));
+											   (oldEnd-oldStart));
 			doc.addChild(parent, newTag, pos, false);
 			newTag.revalidateState();
 			

@@ -52,22 +52,7 @@ public class DTDDeclaration
 	 */	
 	private boolean dirty_ = false;
   
-  static Class loggerClass;
- 
-  private final static Logger logger_;
-  
-  static { 
-    Class clazz = loggerClass;
-    if (clazz == null) {
-      try {
-        clazz = Class.forName("butterfly.xmlview.model.DTDDeclaration");
-      } catch (java.lang.ClassNotFoundException cnfe) {
-        throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-      }
-      loggerClass = clazz;
-    }
-    logger_ = Logger.getLogger(clazz);
-  }
+  private final static Logger logger_ = Logger.getLogger(DTDDeclaration.class);
 	
 	// CONSTRUCTORS ------------------------------------------------------------
 
@@ -136,8 +121,8 @@ public class DTDDeclaration
 	 */
 	private int getEndIndex(ISourceNode child) {
 		if (child instanceof ISourceElement) {
-			ISourceElement _child = (ISourceElement)child;
-			return _child.getEndTagStart() + _child.getEndTagLength();
+			ISourceElement element = (ISourceElement)child;
+			return element.getEndTagStart() + element.getEndTagLength();
 		}
 	
 		return child.getStart() + child.getLength();
@@ -180,25 +165,22 @@ public class DTDDeclaration
 			INode parent    = getParent();
 			int   pos       = parent.indexOfChild(this);
 			int   oldStart  = getStart();
-			int   oldLisEnd = getEndTagStart() + getEndTagLength();
-			if (oldLisEnd <= oldStart) {
-				oldLisEnd = getStart() + getLength();
+			int   oldEnd = getEndTagStart() + getEndTagLength();
+			if (oldEnd <= oldStart) {
+				oldEnd = getStart() + getLength();
 			}
-			int length = oldLisEnd - oldStart;
 			IDocument doc   = getDocument();
 			
 			doc.removeChild(parent, this, false);
 			
-			int t = 0;
 			ScratchTag newTag =
 				new ScratchTag((IModelToSourceMapping)doc,
 											   doc,
 											   ScratchTag.TEXT_STATE,
 											   oldStart,
-											   (oldLisEnd-oldStart));
-			doc.addChild(parent, newTag, pos+t, false);
+											   (oldEnd-oldStart));
+			doc.addChild(parent, newTag, pos, false);
 			
-			t++;
 			newTag.revalidateState();
 			
 			return null;
@@ -291,7 +273,6 @@ public class DTDDeclaration
      */
     public void checkChildren() {
     
-        ScratchTag _tag = null;
         for (int i=0; i < childCount(); i++) {
             INode node = childAt(i);
             if (!(node instanceof IDTDNode) && !(node instanceof IScratchTag)) {
@@ -409,12 +390,12 @@ public class DTDDeclaration
 				
 				StringReader r = new StringReader(contents);
 				XMLInputSource s = new XMLInputSource(null, null, null, r, "UTF-8");
-				Hashtable _h = (new DTDParser()).buildElementStructure(s);
+				Hashtable structures = (new DTDParser()).buildElementStructure(s);
 							
 				// update
-				if (_h != null && validationDocument_ != null) {
+				if (structures != null && validationDocument_ != null) {
 					// set the new elements
-					validationDocument_.setElementStructures((IElementStructure[])_h.values().toArray(new IElementStructure[0]));
+					validationDocument_.setElementStructures((IElementStructure[])structures.values().toArray(new IElementStructure[0]));
 
 					logger_.debug("DTDValidationDocument updated.");
 					IElementStructure[] structs =

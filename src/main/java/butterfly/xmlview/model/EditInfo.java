@@ -100,7 +100,7 @@ public class EditInfo implements IEditInfo {
 				//assume that the getter return value is a String,
 				// so the setter will be a string
 				Method m = target_.getClass().getMethod(setterPrefix_+propertyName_, 
-							new Class[]{class$0 != null ? class$0 : (class$0 = class$("java.lang.String"))});
+							new Class[]{String.class});
 				Object[] args = new Object[]{value};
 				m.invoke(target_, args);
 				return true;
@@ -165,15 +165,4 @@ public class EditInfo implements IEditInfo {
 	public void setTarget(Object target) {
 		target_ = target;
 	}
-
-    static Class class$(String className) {
-            try {
-                    return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-            }
-    }
-    
-	//cached String class used for the setter lookup
-	static Class class$0;
 }
