@@ -249,7 +249,7 @@ public abstract class AbstractDocument implements IDocument {
                 parent,
                 node,
                 index,
-                4));
+                IDocumentEvent.NODES_CHANGED));
     }
 
     public void removeDocumentListener(IDocumentListener listener) {
@@ -300,7 +300,7 @@ public abstract class AbstractDocument implements IDocument {
                 parent,
                 child,
                 index,
-                3));
+                IDocumentEvent.NODES_ADDED));
     }
 
     public void childRemoved(INode parent, INode child, int index) {
@@ -309,7 +309,7 @@ public abstract class AbstractDocument implements IDocument {
                 parent,
                 child,
                 index,
-                2));
+                IDocumentEvent.NODES_REMOVED));
     }
 
     public void addChild(INode parent, INode child, int index) {

@@ -80,10 +80,10 @@ public abstract class AbstractValidatedDocument extends AbstractDocument impleme
 				   				.getElementStructure(element.getLocalName(), element.getNameSpace());
 				   			if (els != null) {
 				   				AbstractValidatedDocument.this.lock();
-				   				boolean realized = AbstractValidatedDocument.this.autoGenerateRequiredContentIsOn();
+				   				boolean autoGenerate = AbstractValidatedDocument.this.autoGenerateRequiredContentIsOn();
 				   				AbstractValidatedDocument.this.setAutoGenerateRequiredContent(false);
 				   				els.getDefaultContent(element);
-				   				AbstractValidatedDocument.this.setAutoGenerateRequiredContent(realized);
+				   				AbstractValidatedDocument.this.setAutoGenerateRequiredContent(autoGenerate);
 				   				AbstractValidatedDocument.this.unlock();
 				   				AbstractValidatedDocument.this.validate(element);
 				   			}	    					
@@ -160,10 +160,10 @@ public abstract class AbstractValidatedDocument extends AbstractDocument impleme
 		if (!node.hasWarningMarkers())
 			return;
 
-	    IMarker warnings[] = node.getMarkersOfType(0);
+	    IMarker warnings[] = node.getMarkersOfType(IMarker.WARNING_MARKER);
 	    
 	    for (int x = 0; x < warnings.length; x += 1) {
-	    	if (warnings[x].getID() == -1010101) {
+	    	if (warnings[x].getID() == ValidationWarningMarker.ID) {
 	    		ValidationWarningMarker warning = (ValidationWarningMarker) warnings[x];
 	    		if (warning.getError().getValidationContext() == source)
 	    			node.removeMarker(warning);

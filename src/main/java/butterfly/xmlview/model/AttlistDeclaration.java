@@ -48,7 +48,6 @@ public IAttributeInfo attributeAt(int x) {
     public String toXml() {        
         String xml = "<!ATTLIST " + element_ + " ";
  
-        Object name = null;
         IAttributeInfo at = null;
         
         for (int x = 0; x < attributeCount(); x += 1) {

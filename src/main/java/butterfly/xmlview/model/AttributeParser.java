@@ -94,7 +94,6 @@ public class AttributeParser {
                 info.start  = lastEnd_;
                 info.length = (start_ - lastEnd_);
 
-                start_   = start_;
                 lastEnd_ = start_;
                 return info;
             }

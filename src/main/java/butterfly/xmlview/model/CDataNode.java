@@ -66,8 +66,8 @@ public class CDataNode
 	 */
 	private int getEndIndex(ISourceNode child) {
 		if (child instanceof ISourceElement) {
-			ISourceElement _child = (ISourceElement)child;
-			return _child.getEndTagStart() + _child.getEndTagLength();
+			ISourceElement element = (ISourceElement)child;
+			return element.getEndTagStart() + element.getEndTagLength();
 		}
 	
 		return child.getStart() + child.getLength();
@@ -92,7 +92,7 @@ public class CDataNode
 			INode parent    = getParent();
 			int   pos       = parent.indexOfChild(this);
 			int   oldStart  = getStart();
-			int   oldLisEnd = getStart() + getLength();
+			int   oldEnd = getStart() + getLength();
 			IDocument doc   = getDocument();
 			
 			doc.removeChild(parent, this, false);
@@ -101,7 +101,7 @@ public class CDataNode
 											   doc,
 											   ScratchTag.TEXT_STATE,
 											   oldStart,
-											   (oldLisEnd-oldStart));
+											   (oldEnd-oldStart));
 			doc.addChild(parent, newTag, pos, false);
 			newTag.revalidateState();
 			

@@ -38,7 +38,7 @@ public abstract class DTDNode
             INode parent    = getParent();
             int   pos       = parent.indexOfChild(this);
             int   oldStart  = getStart();
-            int   oldLisEnd = getStart() + getLength();
+            int   oldEnd = getStart() + getLength();
             IDocument doc   = getDocument();
             if (doc == null) return null;
                 
@@ -49,7 +49,7 @@ public abstract class DTDNode
                 doc,
                 ScratchTag.CLOSED_STATE,
                 oldStart,
-                (oldLisEnd-oldStart));
+                (oldEnd-oldStart));
                 
             doc.addChild(parent, newTag, pos, false);
                         

@@ -82,8 +82,8 @@ public class DocumentEvent implements IDocumentEvent {
 	/**
 	 * @see butterfly.xmlview.model.interfaces.IDocumentEvent#setChangedIndex(int)
 	 */
-	public void setChangedIndex(int ChangedIndex) {
-		changedIndex_ = ChangedIndex;
+	public void setChangedIndex(int changedIndex) {
+		changedIndex_ = changedIndex;
 	}
 
 	/**

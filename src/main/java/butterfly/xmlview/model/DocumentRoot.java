@@ -9,7 +9,7 @@ public class DocumentRoot extends Node {
 
 	public static final int NO_ROOT_ELEMENT_MARKER_ID = -100001;
     public static final IMarker NO_ROOT_ELEMENT_MARKER = new Marker("An XML document may only have one root element",
-                            0,
+                            IMarker.WARNING_MARKER,
                             NO_ROOT_ELEMENT_MARKER_ID);
 
 

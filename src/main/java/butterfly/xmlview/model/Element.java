@@ -528,7 +528,7 @@ public class Element
 		Element el = new Element(getName());
 		el.setNameSpace(nameSpace_);
 		for(int i = 0; i < attributeCount(); i++){
-			el.addAttribute((IAttribute)attributeAt(i).createCopy());
+			el.addAttribute(attributeAt(i).createCopy());
 		}
 		return el;
 	}

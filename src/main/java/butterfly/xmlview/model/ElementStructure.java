@@ -260,7 +260,7 @@ public class ElementStructure implements IElementStructure
 
 	public void setNamespace(String string)
 	{
-		nameSpace_=string;;
+		nameSpace_=string;
 	}
 
 	public void addToDefaultContent(ElementStructure struct)

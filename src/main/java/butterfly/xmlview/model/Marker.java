@@ -103,10 +103,10 @@ public class Marker implements IMarker
 		return contextSensitive_;
 	}
 	/**
-	 * @param contextSensitive_ The contextSensitive_ to set.
+	 * @param contextSensitive The contextSensitive_ to set.
 	 */
-	public void setContextSensitive(boolean contextSensitive_)
+	public void setContextSensitive(boolean contextSensitive)
 	{
-		this.contextSensitive_=contextSensitive_;
+		this.contextSensitive_=contextSensitive;
 	}
 }

@@ -77,18 +77,18 @@ public abstract class Node implements IMultiNode,INode,ISourceNode,Comparable
         }
     }
 
-    public int compareTo(INode iteratior)
+    public int compareTo(INode node)
     {
-        if(equals(iteratior))
+        if(equals(node))
             return 0;
         else
         {
             int i,j;
-            j=iteratior.getStart();
+            j=node.getStart();
             i=getStart();
             if(j==i)
             {
-                j=getLength()-iteratior.getLength();
+                j=getLength()-node.getLength();
                 if(j==0)
                     return -1;
                 return j;
@@ -220,10 +220,10 @@ public abstract class Node implements IMultiNode,INode,ISourceNode,Comparable
     {
         switch(marker.getType())
         {
-        case -1: // error
+        case IMarker.ERROR_MARKER:
             errorMarkerCount_++;
             break;
-        case 0: // warning
+        case IMarker.WARNING_MARKER:
             warningMarkerCount_++;
             break;
         }
@@ -246,10 +246,10 @@ public abstract class Node implements IMultiNode,INode,ISourceNode,Comparable
         
         switch(marker.getType())
         {
-        case -1: // error
+        case IMarker.ERROR_MARKER:
             errorMarkerCount_--;
             break;
-        case 0: // warning
+        case IMarker.WARNING_MARKER:
             warningMarkerCount_--;
             break;
         }

@@ -9,29 +9,24 @@ public class NodeList
     @SuppressWarnings("unchecked")
 	static class Vector extends java.util.Vector {
 		
-		private final NodeList owner;
-	    public Vector(NodeList owner,int initialCapacity,int capacityIncrement)
+	    public Vector(int initialCapacity,int capacityIncrement)
 	    {
 	    	super(initialCapacity,capacityIncrement);
-	    	this.owner=owner;
 	    }
 	    
-	    public Vector(NodeList owner,int initialCapacity)
+	    public Vector(int initialCapacity)
 	    {
 	    	super(initialCapacity);
-	    	this.owner=owner;
 	    }
 	    
-	    public Vector(NodeList owner)
+	    public Vector()
 	    {
 	    	super();
-	    	this.owner=owner;
 	    }
 	    
-	    public Vector(NodeList owner,Collection c)
+	    public Vector(Collection c)
 	    {
 	    	super(c);
-	    	this.owner=owner;
 	    }
 	    
 	    public void removeRange(int start,int end)
@@ -106,7 +101,7 @@ public class NodeList
 	public NodeList()
 	{
 		super();
-		data_=new Vector(this);
+		data_=new Vector();
 	}
 
     public INode[] removeNodes(int start,int end)

@@ -9,6 +9,7 @@ import butterfly.xmlview.model.interfaces.ICDATANode;
 import butterfly.xmlview.model.interfaces.IContextParent;
 import butterfly.xmlview.model.interfaces.IDTDNode;
 import butterfly.xmlview.model.interfaces.IDocument;
+import butterfly.xmlview.model.interfaces.IMarker;
 import butterfly.xmlview.model.interfaces.IModelToSourceMapping;
 import butterfly.xmlview.model.interfaces.INode;
 import butterfly.xmlview.model.interfaces.INodeClass;
@@ -28,10 +29,10 @@ import org.apache.log4j.Logger;
 
 public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
 
-    public static final INodeClass CDATA_START_CLASS = new MatchingScratchTagClass(null, 7, false);
-    public static final INodeClass CDATA_END_CLASS = new MatchingScratchTagClass(null, 8, false);
-    public static final INodeClass COMMENT_START_CLASS = new MatchingScratchTagClass(null, 9, false, true);
-    public static final INodeClass COMMENT_END_CLASS = new MatchingScratchTagClass(null, 10, false, true);
+    public static final INodeClass CDATA_START_CLASS = new MatchingScratchTagClass(null, ITagInfo.CDATA_START, false);
+    public static final INodeClass CDATA_END_CLASS = new MatchingScratchTagClass(null, ITagInfo.CDATA_END, false);
+    public static final INodeClass COMMENT_START_CLASS = new MatchingScratchTagClass(null, ITagInfo.COMMENT_START, false, true);
+    public static final INodeClass COMMENT_END_CLASS = new MatchingScratchTagClass(null, ITagInfo.COMMENT_END, false, true);
     private static final ScratchTagConverter tagConverter_ = new ScratchTagConverter();
     private IScratchTagState currentState_;
     private boolean locked_ = false;
@@ -379,76 +380,76 @@ public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
         ITagInfo info = getTagInfo();
         if (info.isValid()) {
             switch (info.getType()) {
-                case 1: {
-                    result = new MatchingScratchTagClass(this, 0, true);
+                case ITagInfo.END_TAG: {
+                    result = new MatchingScratchTagClass(this, ITagInfo.START_TAG, true);
                     break;
                 }
-                case 2: {
-                    result = new MatchingScratchTagClass(this, 2, true);
+                case ITagInfo.SELF_TERMINATING_TAG: {
+                    result = new MatchingScratchTagClass(this, ITagInfo.SELF_TERMINATING_TAG, true);
                     break;
                 }
-                case 3: {
-                    result = new MatchingScratchTagClass(null, 3, false, true);
+                case ITagInfo.COMMENT: {
+                    result = new MatchingScratchTagClass(null, ITagInfo.COMMENT, false, true);
                     break;
                 }
-                case 4: {
-                    result = new MatchingScratchTagClass(null, 4, false, true);
+                case ITagInfo.PROCESSING_INSTRUCTION: {
+                    result = new MatchingScratchTagClass(null, ITagInfo.PROCESSING_INSTRUCTION, false, true);
                     break;
                 }
-                case 5: {
-                    result = new MatchingScratchTagClass(null, 5, false, true);
+                case ITagInfo.CDATA_TAG: {
+                    result = new MatchingScratchTagClass(null, ITagInfo.CDATA_TAG, false, true);
                     break;
                 }
-                case 6: {
-                    result = new MatchingScratchTagClass(null, 6, false, true);
+                case ITagInfo.NOTATION_TAG: {
+                    result = new MatchingScratchTagClass(null, ITagInfo.NOTATION_TAG, false, true);
                     break;
                 }
-                case 7: {
+                case ITagInfo.CDATA_START: {
                     result = CDATA_END_CLASS;
                     break;
                 }
-                case 8: {
+                case ITagInfo.CDATA_END: {
                     result = CDATA_START_CLASS;
                     break;
                 }
-                case 9: {
+                case ITagInfo.COMMENT_START: {
                     result = COMMENT_END_CLASS;
                     break;
                 }
-                case 10: {
+                case ITagInfo.COMMENT_END: {
                     result = COMMENT_START_CLASS;
                     break;
                 }
-                case 11: {
-                	result = new MatchingScratchTagClass(null, 15, false);
+                case ITagInfo.DOCTYPE_TAG: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.DOCTYPE_END_TAG, false);
                 	break;
                 }
-                case 12: {
-                	result = new MatchingScratchTagClass(null, 12, false, true);
+                case ITagInfo.ATTRIBUTELIST_TAG: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.ATTRIBUTELIST_TAG, false, true);
                 	break;
                 }
-                case 13: {
-                	result = new MatchingScratchTagClass(null, 13, false, true);
+                case ITagInfo.ELEMENT_TAG: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.ELEMENT_TAG, false, true);
                 	break;
                 }
-                case 14: {
-                	result = new MatchingScratchTagClass(null, 14, false, true);
+                case ITagInfo.ENTITY_TAG: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.ENTITY_TAG, false, true);
                 	break;
                 }
-                case 15: {
-                	result = new MatchingScratchTagClass(null, 11, false);
+                case ITagInfo.DOCTYPE_END_TAG: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.DOCTYPE_TAG, false);
                 	break;
                 }
-                case 16: {
-                	result = new MatchingScratchTagClass(null, 16, false);
+                case ITagInfo.DOCTYPE_SECTION: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.DOCTYPE_SECTION, false);
                     break;
                 }
-                case 31: {
-                	result = new MatchingScratchTagClass(null, 31, false);
+                case ITagInfo.XML_DECLARATION: {
+                	result = new MatchingScratchTagClass(null, ITagInfo.XML_DECLARATION, false);
                     break;
                 }
                 default: {
-                    result = new MatchingScratchTagClass(this, 1, true);
+                    result = new MatchingScratchTagClass(this, ITagInfo.END_TAG, true);
                 }
             }
         }
@@ -470,10 +471,6 @@ public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
         if (getDocument() == null) {
             return "error getting text";
         }
-        String docString = getDocument().toString();
-        int start = getStart();
-        int length = getLength();
-        int docLen = docString.length();
         if (getLength() < 1) {
             return "";
         }
@@ -676,7 +673,7 @@ public class ScratchTag extends ValueNode implements Comparable, IScratchTag {
     class ScratchMarker extends Marker {
 
         public ScratchMarker() {
-            super(null, -1, -1, false);
+            super(null, IMarker.ERROR_MARKER, -1, false);
         }
 
         public String getMessage() {

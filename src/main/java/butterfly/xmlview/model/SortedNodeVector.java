@@ -416,20 +416,18 @@ public class SortedNodeVector
         double max = 50;
         double min = 0;
         int size = 100;
-        INode nodes[] = new INode[size];
         for (int i = 0; i < size; ++i)
         {
             int start = (int) ((max - min) * Math.random() + min);
-            int end = (int) ((max - min) * Math.random() + min);
             ValueNode node = new ValueNode();
             node.setData("id:" + i);
             node.setStart(start);
             node.setLength(1);
-            vector.addNode((INode) node);
+            vector.addNode(node);
         }
         for (int i = 0; i < vector.size(); ++i)
         {
-            INode n = (INode) vector.nodeAtIndex(i);
+            INode n = vector.nodeAtIndex(i);
             System.out.println(i + " : " + vector.nodeAtIndex(i) + " start:"
                     + vector.nodeAtIndex(i).getStart() + " length:"
                     + vector.nodeAtIndex(i).getLength());
@@ -441,7 +439,7 @@ public class SortedNodeVector
             INode nodeAtI = null;
             int index = vector.indexOfNodeAt(start, 0, 0);
             if (index > -1)
-                nodeAtI = (INode) vector.nodeAtIndex(index);
+                nodeAtI = vector.nodeAtIndex(index);
             System.out.println("node at (i) = " + nodeAtI);
             System.out.println("node at = " + vector.nodeAt(n.getStart(), 0, 0));
             System.out.println("node after=" + nodeAfter);
@@ -453,7 +451,7 @@ public class SortedNodeVector
         }
         while (vector.size() > 0)
         {
-            INode node = (INode) vector.nodeAtIndex(vector.size() / 2);
+            INode node = vector.nodeAtIndex(vector.size() / 2);
             vector.removeNode(node);
             System.out.println("removed=" + !vector.containsNode(node));
         }

@@ -127,15 +127,15 @@ public class TagInfo implements ITagInfo
     {
         switch (type_)
         {
-            case 7:
+            case CDATA_START:
                 return "<![CDATA[";
-            case 8:
+            case CDATA_END:
                 return "]]>";
-            case 9:
+            case COMMENT_START:
                 return "<!--";
-            case 10:
+            case COMMENT_END:
                 return "-->";
-            case 31:
+            case XML_DECLARATION:
                 return "xml";
             default:
                 return name_;
@@ -167,9 +167,9 @@ public class TagInfo implements ITagInfo
      */
     public boolean isEndTag()
     {
-        if (type_ == 8 || type_ == 1
-                || type_ == 10
-                || type_ == 15)
+        if (type_ == CDATA_END || type_ == END_TAG
+                || type_ == COMMENT_END
+                || type_ == DOCTYPE_END_TAG)
         {
             return true;
         }
@@ -256,10 +256,10 @@ public class TagInfo implements ITagInfo
      */
     public boolean isSelfTerminating()
     {
-        if (type_ == 2 || type_ == 13
-                || type_ == 3
-                || type_ == 12 || type_ == 6
-                || type_ == 14)
+        if (type_ == SELF_TERMINATING_TAG || type_ == ELEMENT_TAG
+                || type_ == COMMENT
+                || type_ == ATTRIBUTELIST_TAG || type_ == NOTATION_TAG
+                || type_ == ENTITY_TAG)
         {
             return true;
         }

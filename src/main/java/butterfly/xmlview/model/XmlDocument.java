@@ -215,7 +215,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
          * Fire a doc text updated event so that adapters are updated.
          */
         String text = source_.substring(location, end);
-        int length = end-location;
         DocumentGeneratedSourceEvent ev = new DocumentGeneratedSourceEvent(this,
                                                                  location,
                                                                  0,
@@ -464,7 +463,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
        */
       StringTokenizer tkz= new StringTokenizer (path, XPATH_SEPERATOR, false);
       String name = null;
-      String namespace = null;
       int desiredIndex = 0;
       int desiredTextIndex = 0;
       boolean isText = false;
@@ -534,7 +532,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
        */
       StringTokenizer tkz= new StringTokenizer (path, XPATH_SEPERATOR, false);
       String name = null;
-      String namespace = null;
       int desiredIndex = 0;
       int desiredTextIndex = 0;
       boolean isText = false;
@@ -608,7 +605,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
        */
       StringTokenizer tkz= new StringTokenizer (path, XPATH_SEPERATOR, false);
       String name = null;
-      String namespace = null;
       int desiredIndex = 0;
       int desiredTextIndex = 0;
       boolean isText = false;
@@ -727,7 +723,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
         root_.setDocument(this);
 		XmlViewParser parser = new XmlViewParser();
 		try {
-          long start = System.currentTimeMillis();
 		  parser.parse(this);
           modelIsValid_ = true;
           if(validationIsOn()) {
@@ -797,7 +792,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       /**
        * This text is the next nodes in the path (earlier in file).
        */
-      String command = new String("");
+      String command = "";
 
       /**
        * Loop though our element's parents building up our name.
@@ -1296,7 +1291,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       /**
        * Get the node at the given index.
        */
-      INode node = (INode) nodeAt(index);
+      INode node = nodeAt(index);
       if(node!=null) {
         parent = node.getParent();
       } else {
@@ -1379,7 +1374,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
        * Remove this node
        */
       if(node instanceof ISourceNode) {
-        ISourceNode snode = (ISourceNode) node;
         nodes_.removeNode(node);
 		if(node instanceof ScratchTag) scratchTags_.removeNode(node);
 
@@ -1577,12 +1571,11 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
           prefixes_.put(uri, prefix);
 		  //check for unmapped namespace errors that can be cleared up
           IElement[] mappedElements = getElementsWithPrefix(prefix);
-          IMarker marker = null;
           for(int i=0; i<mappedElements.length; i++) {
             IMarker[] elementMarkers = mappedElements[i].getMarkers();
             if(elementMarkers!=null) {
               for(int k=0; k<elementMarkers.length; k++) {
-                if(elementMarkers[k].getID()==8833212) {
+                if(elementMarkers[k].getID()==PrefixMappingWarningMarker.ID) {
                   mappedElements[i].removeMarker(elementMarkers[k]);
                   break;
                 }
@@ -1674,7 +1667,6 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       int length = getLength(n);
       StringBuffer source = new StringBuffer();
 
-      int startLength = length;
       String indentString = "  ";
       int depth = depth(n);
       StringBuffer indent = new StringBuffer();
@@ -1855,10 +1847,10 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
                 IValidationDocument doc = getValidationDocumentAt(schema,
                                                 "text/xsd");
                 if(doc==null) element.addMarker(new Marker(
-                                "Unable to load the schema document at the specified URI", 0,0));
+                                "Unable to load the schema document at the specified URI", IMarker.WARNING_MARKER,0));
                 else if(!doc.isValid()) {
                     element.addMarker(new Marker(
-                            "The schema at the specified URI ("+schema+") contains errors", 0,0));
+                            "The schema at the specified URI ("+schema+") contains errors", IMarker.WARNING_MARKER,0));
                 } else {
                     validationSchemaChange=true;
                     addValidationDocument(null, doc);
@@ -1869,18 +1861,18 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
           catch(Exception e) {
               e.printStackTrace();
                 element.addMarker(new Marker(
-                            "Unable to load the schema document at the specified URI", 0,0));
+                            "Unable to load the schema document at the specified URI", IMarker.WARNING_MARKER,0));
           }
         }
         if(schemaAttribute!=null) {
           StringTokenizer tokenizer = new StringTokenizer(schemaAttribute.getData());
           if(tokenizer.countTokens()<2) {
             element.addMarker(new Marker(
-                                "The schemaLocation attribute must specify at least one namespace and schema location pair.", 0,0));
+                                "The schemaLocation attribute must specify at least one namespace and schema location pair.", IMarker.WARNING_MARKER,0));
           }
           String curNS = null;
           while(tokenizer.hasMoreTokens()) {
-            String next = (String)tokenizer.nextToken();
+            String next = tokenizer.nextToken();
             if(curNS==null) {
                 curNS=next;
             }
@@ -1890,10 +1882,10 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
                     IValidationDocument doc = getValidationDocumentAt(next,
                                                 "text/xsd");
                     if(doc==null) element.addMarker(new Marker(
-                                "Unable to load schema, URI:"+next, 0,0));
+                                "Unable to load schema, URI:"+next, IMarker.WARNING_MARKER,0));
                     else if(!doc.isValid()) {
                         element.addMarker(new Marker(
-                            "The schema at the specified URI ("+next+") contains errors", 0,0));
+                            "The schema at the specified URI ("+next+") contains errors", IMarker.WARNING_MARKER,0));
                     } else {
                         validationSchemaChange=true;
                         addValidationDocument(curNS, doc);
@@ -1910,7 +1902,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
           /* A namespace left here has no schema location. */
           if(curNS!=null) {
             element.addMarker(new Marker("Missing schema location URI for namespace:"+
-                        curNS, 0,0));
+                        curNS, IMarker.WARNING_MARKER,0));
           }
           logger_.debug(new StringBuffer("schema added:").append(schemaAttribute)
                                   .toString());
@@ -1976,7 +1968,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
      */
     public INode createNode(Object info) {
       if(!(info instanceof ITagInfo) ||
-        ((ITagInfo)info).getType()!=13) return null;
+        ((ITagInfo)info).getType()!=ITagInfo.ELEMENT_TAG) return null;
 
       //if we have an element type, create one...
 
@@ -1999,7 +1991,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
         element = new Element(ele.getName());
       }
       for(int i=0; i<ele.attributeCount(); i++) {
-        IAttributeInfo attInfo = (IAttributeInfo)ele.attributeAt(i);
+        IAttributeInfo attInfo = ele.attributeAt(i);
 
         Attribute att = null;
 
@@ -2150,7 +2142,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       INode[] moved = fromNode.removeChildren(start, end);
       toNode.addChildren(index, moved);
       validate(toNode);
-      DocumentEvent event = new DocumentEvent(this, fromNode, moved, index, 6);
+      DocumentEvent event = new DocumentEvent(this, fromNode, moved, index, DocumentEvent.NODES_MOVED);
       event.setChangedNode(toNode);
       fireDocumentEvent(event);
     }
