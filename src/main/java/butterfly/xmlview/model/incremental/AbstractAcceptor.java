@@ -13,12 +13,12 @@ public abstract class AbstractAcceptor implements IAcceptor
     /** 
      * The current state of the acceptor
      */
-	private int state_ = 0;
+	private int state_ = UNSATISFIED_STATE;
 
     
-    public void setState(int state_)
+    public void setState(int state)
     {
-       this.state_ = state_;
+       this.state_ = state;
        
     }
 
@@ -29,7 +29,7 @@ public abstract class AbstractAcceptor implements IAcceptor
 
     public void reset()
     {
-        setState(0);
+        setState(UNSATISFIED_STATE);
     }
     public abstract IAcceptor accept(char c);
     public abstract String expects();

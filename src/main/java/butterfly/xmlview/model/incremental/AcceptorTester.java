@@ -31,8 +31,7 @@ public class AcceptorTester
 			acceptor.accept(c);
 			
 			System.out.println("State after accepting:"+c+" is:"+acceptor.getState());
-			// -1 means the character was rejected
-			if(acceptor.getState() == -1)
+			if(acceptor.getState() == IAcceptor.FATAL_ERROR_STATE)
 			{
 				System.out.println("Expected:"+acceptor.expects()+" received:"+c);
 				break;

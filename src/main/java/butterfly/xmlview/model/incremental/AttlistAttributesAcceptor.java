@@ -26,12 +26,12 @@ public class AttlistAttributesAcceptor extends CompoundAcceptor
         private Vector attributes_ = new Vector(3);
         /**
          * @param acceptor
-         * @param ne
-         * @param comboAcceptor
+         * @param nextState
+         * @param loopTo
          */
-        public AttributeLoop(IAcceptor acceptor,State ne,State comboAcceptor)
+        public AttributeLoop(IAcceptor acceptor,State nextState,State loopTo)
         {
-            super(acceptor,ne,comboAcceptor);
+            super(acceptor,nextState,loopTo);
             
         }
 
@@ -102,7 +102,7 @@ public class AttlistAttributesAcceptor extends CompoundAcceptor
     public CompoundAcceptor.State init()
     {
     
-        WhitespaceAcceptor a = new WhitespaceAcceptor();
+        WhitespaceAcceptor whitespace = new WhitespaceAcceptor();
         
         name_ = new NameAcceptor();
         datatype_ = new AttributeDatatypeAcceptor();
@@ -112,14 +112,14 @@ public class AttlistAttributesAcceptor extends CompoundAcceptor
          
         GreaterThanAcceptor greaterThan = new GreaterThanAcceptor();  
         
-        CompoundAcceptor.EndState ensta = new CompoundAcceptor.EndState(); 
+        CompoundAcceptor.EndState endState = new CompoundAcceptor.EndState(); 
         // Create the States
-        CompoundAcceptor.State s1 = new CompoundAcceptor.State(a,null); 
+        CompoundAcceptor.State s1 = new CompoundAcceptor.State(whitespace,null); 
         s1.setIgnoreLeadingWhitespace(false);
         CompoundAcceptor.State s2 = new CompoundAcceptor.State(name_,null,' '); 
         CompoundAcceptor.State s3 = new CompoundAcceptor.State(datatype_,null," >"); 
         
-        attributes_ = new AttributeLoop(greaterThan,ensta,s1);
+        attributes_ = new AttributeLoop(greaterThan,endState,s1);
         CompoundAcceptor.LoopingState defState = new CompoundAcceptor.LoopingState(defaultValue_,attributes_,attributes_);
 
         CompoundAcceptor.LoopingState s5 = new CompoundAcceptor.LoopingState(fixedWord,defState,defState);

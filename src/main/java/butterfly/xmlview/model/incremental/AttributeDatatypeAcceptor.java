@@ -100,22 +100,21 @@ public class AttributeDatatypeAcceptor extends WordAcceptor
 
 
 
-	private boolean check(IAcceptor la,String word)
+	private boolean check(IAcceptor acceptor,String word)
 	{
-		la.reset();
+		acceptor.reset();
 		for(int i = 0;i < word.length();i++)
 		{
-			la.accept(word.charAt(i));
-			// -1 means the character was rejected
-			if(la.getState() == -1)
+			acceptor.accept(word.charAt(i));
+			if(acceptor.getState() == FATAL_ERROR_STATE)
 			{
 				expects_ = word + " is not a valid attribute datatype";
 				return false;
 			}
 		}
 		
-		// The checker must have finished the whole word (state 1)
-		if(la.getState() == 1)
+		// The checker must have finished the whole word
+		if(acceptor.getState() == ACCEPT_STATE)
 		{
 			return true;
 		}

@@ -56,7 +56,7 @@ public class AttributeValueAcceptor extends WordAcceptor
 			if((c == '\'' && singleQuotes_) || (c == '"' && !singleQuotes_))
 			{
 				// The closing quote finishes the value
-				setState(1);
+				setState(ACCEPT_STATE);
 			}
 			else
 			{

@@ -25,12 +25,12 @@ public class AttributesAcceptor extends CompoundAcceptor
         private Vector attributes_ = new Vector(3);
         /**
          * @param acceptor
-         * @param ne
-         * @param comboAcceptor
+         * @param nextState
+         * @param loopTo
          */
-        public AttributeLoop(IAcceptor acceptor,State ne,State comboAcceptor)
+        public AttributeLoop(IAcceptor acceptor,State nextState,State loopTo)
         {
-            super(acceptor,ne,comboAcceptor);
+            super(acceptor,nextState,loopTo);
             
         }
 
@@ -100,25 +100,24 @@ public class AttributesAcceptor extends CompoundAcceptor
     public CompoundAcceptor.State init()
     {
     
-        WhitespaceAcceptor a = new WhitespaceAcceptor();
+        WhitespaceAcceptor whitespace = new WhitespaceAcceptor();
         
         name_ = new NameAcceptor();
         String[] tokens = {"="};
         BasicWordAcceptor equal = new BasicWordAcceptor(" =",false,tokens,false,false);
         
-        String[] boundaries = new String[]{};
         value_ = new AttributeValueAcceptor();
          
         GreaterThanAcceptor greaterThan = new GreaterThanAcceptor();  
         
-        CompoundAcceptor.State s1 = new CompoundAcceptor.State(a,null); 
+        CompoundAcceptor.State s1 = new CompoundAcceptor.State(whitespace,null); 
         s1.setIgnoreLeadingWhitespace(false);
         CompoundAcceptor.State s2 = new CompoundAcceptor.State(name_,null," ="); 
         CompoundAcceptor.State s3 = new CompoundAcceptor.State(equal,null); 
         CompoundAcceptor.State s4 = new CompoundAcceptor.State(value_,null); 
         s4.setIgnoreLeadingWhitespace(false);
-        CompoundAcceptor.EndState ensta = new CompoundAcceptor.EndState();
-        attributes_ = new AttributeLoop(greaterThan,ensta,s1); 
+        CompoundAcceptor.EndState endState = new CompoundAcceptor.EndState();
+        attributes_ = new AttributeLoop(greaterThan,endState,s1); 
         attributes_.setIgnoreLeadingWhitespace(false);
         // Connect the states
         s1.setNextState(s2);

@@ -37,14 +37,14 @@ public class CharacterAcceptor extends AbstractAcceptor {
   }
 
   public IAcceptor accept(char character){
-    if (getState() != -1){
+    if (getState() != FATAL_ERROR_STATE){
       if (checkChar(character) && count_ > 0){
         count_--;
         if (count_ == 0){
-          setState(1);
+          setState(ACCEPT_STATE);
         }
       } else {
-        setState(-1);
+        setState(FATAL_ERROR_STATE);
       }
     }
     return this;

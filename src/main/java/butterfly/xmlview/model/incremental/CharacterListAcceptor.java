@@ -3,7 +3,7 @@ package butterfly.xmlview.model.incremental;
 /* 
  * Accepts if any of a list of characters match the input.
  */
-public class CharacterListAcceptor extends butterfly.xmlview.model.incremental.CharacterAcceptor {
+public class CharacterListAcceptor extends CharacterAcceptor {
 
   private String list_;
 

@@ -31,8 +31,8 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
     }
     
     public State nextState(){
-      WordAcceptor wacc = (WordAcceptor)getAcceptor();
-      String word = wacc.getWord().toString().trim();
+      WordAcceptor wordAcceptor = (WordAcceptor)getAcceptor();
+      String word = wordAcceptor.getWord().toString().trim();
       State branch = getBranch(word);
       if (branch == null){
         return super.nextState();
@@ -54,7 +54,7 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
     }
     
     public int getAcceptorState(){
-      return 1;
+      return ACCEPT_STATE;
     }
     
     public State nextState(){
@@ -88,7 +88,7 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
       if (!acceptReturned.equals(this)){
         exit();
       }
-      if (acceptReturned.equals(this) && getAcceptorState() == -1){
+      if (acceptReturned.equals(this) && getAcceptorState() == FATAL_ERROR_STATE){
         // Replay the buffered input from the loop target
         looping_ = true;
         loop();
@@ -96,7 +96,7 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
         acceptReturned = loopTo_;
         for (int i = 0; i < buffer_.length(); i++){
           acceptReturned = acceptReturned.accept(buffer_.charAt(i));
-          if (acceptReturned.getAcceptorState() == -1){
+          if (acceptReturned.getAcceptorState() == FATAL_ERROR_STATE){
             break;
           }
         }
@@ -172,7 +172,7 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
     }
 
     public void reset(){
-      setState(0);
+      setState(UNSATISFIED_STATE);
       ignoreWhitespace_ = originalIgnoreWhitespace_;
       acceptor_.reset();
       if (nextState() != null && !nextState().equals(this)){
@@ -205,19 +205,19 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
       boolean acceptChar = false;
       if (transitionAcceptor_ != null){
         transitionAcceptor_.accept(character);
-        acceptChar = (transitionAcceptor_.getState() == 1);
+        acceptChar = (transitionAcceptor_.getState() == ACCEPT_STATE);
         transitionAcceptor_.reset();
       }
       if (acceptChar && !transitionOnAccept_){
-        if (acceptor_.getState() == 1){
+        if (acceptor_.getState() == ACCEPT_STATE){
           return nextState().accept(character);
         } else {
-          setState(-1);
+          setState(FATAL_ERROR_STATE);
           return this;
         }
       } else {
         acceptor_.accept(character);
-        if (transitionOnAccept_ && acceptor_.getState() == 1){
+        if (transitionOnAccept_ && acceptor_.getState() == ACCEPT_STATE){
           return nextState();
         } else {
           return this;
@@ -249,11 +249,11 @@ public abstract class CompoundAcceptor extends AbstractAcceptor {
 
   public IAcceptor accept(char character){
     currentState_ = currentState_.accept(character);
-    if (currentState_.getAcceptorState() == -1){
-      setState(-1);
+    if (currentState_.getAcceptorState() == FATAL_ERROR_STATE){
+      setState(FATAL_ERROR_STATE);
     }
     if (currentState_ instanceof CompoundAcceptor.EndState){
-      setState(1);
+      setState(ACCEPT_STATE);
     }
     return this;
   }

@@ -18,7 +18,7 @@ public abstract class ContentModelAcceptor extends WordAcceptor {
         return false;
       }
     } else if (character == ')'){
-      setState(1);
+      setState(ACCEPT_STATE);
     } else {
       if (isReservedCharacter(character)){
         return false;

@@ -1,6 +1,6 @@
 package butterfly.xmlview.model.incremental;
 
-public class DoctypeAcceptor extends butterfly.xmlview.model.incremental.CompoundAcceptor {
+public class DoctypeAcceptor extends CompoundAcceptor {
   
   private AttributeValueAcceptor systemID_;
   private AttributeValueAcceptor publicID1_;

@@ -44,7 +44,7 @@ public class ElementDeclarationAcceptor extends CompoundAcceptor {
     String s = ("<!ELEMENT hfp:hasFacet EMPTY>");
     for (int i = 0; i < s.length(); i++){
       acceptor.accept(s.charAt(i));
-      if (acceptor.getState() == -1){
+      if (acceptor.getState() == FATAL_ERROR_STATE){
         System.out.println("expected:" + acceptor.expects() + " but got:" + s.charAt(i));
         break;
       }

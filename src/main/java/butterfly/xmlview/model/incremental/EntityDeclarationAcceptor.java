@@ -48,7 +48,7 @@ public class EntityDeclarationAcceptor extends CompoundAcceptor {
   }
   
   public String getCharcode(){
-    if (charcode_.getState() != 1){
+    if (charcode_.getState() != ACCEPT_STATE){
       return null;
     } else {
       return charcode_.getValue();
@@ -56,7 +56,7 @@ public class EntityDeclarationAcceptor extends CompoundAcceptor {
   }
   
   public String getHelper(){
-    if (helper_.getState() != 1){
+    if (helper_.getState() != ACCEPT_STATE){
       return null;
     } else {
       return helper_.getValue();
@@ -68,7 +68,7 @@ public class EntityDeclarationAcceptor extends CompoundAcceptor {
   }
   
   public String getIdentifierType(){
-    if (identifier_.getState() != 1){
+    if (identifier_.getState() != ACCEPT_STATE){
       return null;
     } else {
       return identifier_.getLocatorType();
@@ -76,7 +76,7 @@ public class EntityDeclarationAcceptor extends CompoundAcceptor {
   }
   
   public String getIdentifier(){
-    if (identifier_.getState() != 1){
+    if (identifier_.getState() != ACCEPT_STATE){
       return null;
     } else {
       return identifier_.getLocation();
@@ -84,7 +84,7 @@ public class EntityDeclarationAcceptor extends CompoundAcceptor {
   }
   
   public boolean isParameterEntity(){
-    if (parameter_.getState() == 1){
+    if (parameter_.getState() == ACCEPT_STATE){
       return true;
     } else {
       return false;

@@ -1,7 +1,7 @@
 package butterfly.xmlview.model.incremental;
 
 /* Accepts non-reserved xml names */
-public class NameAcceptor extends butterfly.xmlview.model.incremental.BasicWordAcceptor {
+public class NameAcceptor extends BasicWordAcceptor {
   
   public static String EXCLUDED_CHARS = "><*%@$^!()=+'\"][{}/\\;&?,|~";
   public static String[] EXCLUDED_WORDS = new String[]{"xml", "--"};

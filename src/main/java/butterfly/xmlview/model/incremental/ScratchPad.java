@@ -163,11 +163,6 @@ public class ScratchPad
       return;
     }
     
-    if((grabbedNode != null) && (grabbedNode instanceof ISourceElement))
-    {
-      ISourceElement parentElement = (ISourceElement)grabbedNode;
-    }
-      
     if((grabbedNode instanceof IScratchable) && !(grabbedNode instanceof IScratchTag))
     {
       boolean delayValidation = ((grabbedNode.getDocument() instanceof AbstractValidatedDocument) && (grabbedNode instanceof DTDDeclaration));
@@ -303,7 +298,7 @@ public class ScratchPad
       boolean attemptValueNodeInsert = false;
       ISourceNode facedParent = (ISourceNode)grabbedNode;
       
-      if(((ISourceNode)facedParent).getStart() == insertStart)
+      if(facedParent.getStart() == insertStart)
         attemptValueNodeInsert = true;
       else if((facedParent instanceof ISourceElement) && 
           ((ISourceElement)facedParent).getEndTagStart() == insertStart)
@@ -350,7 +345,7 @@ public class ScratchPad
       }
       
       if((grabbedNode == null) && (text.charAt(0) != '<') && (text.charAt(0) != '>'))
-        grabbedNode = (ISourceNode)document_.sourceNodeAt(IValueNode.class, insertStart, 0, 1);
+        grabbedNode = document_.sourceNodeAt(IValueNode.class, insertStart, 0, 1);
       if((grabbedNode instanceof IValueNode) && (grabbedNode instanceof ISourceNode))
       {
         //check to see if we can mutate it
@@ -462,7 +457,7 @@ public class ScratchPad
     
     StringBuffer textBuf = document_.getSourceBuffer();
     
-    ISourceNode containingNode = (ISourceNode)document_.sourceNodeAt(insertPoint, 0, 0);
+    ISourceNode containingNode = document_.sourceNodeAt(insertPoint, 0, 0);
     INode currentParent = document_.parentOf(insertPoint);
     ISourceNode prevNode = document_.sourceNodeBefore(insertPoint);
     ISourceNode nextNode = document_.sourceNodeAfter(insertPoint);

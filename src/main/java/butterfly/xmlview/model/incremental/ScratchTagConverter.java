@@ -29,43 +29,42 @@ public class ScratchTagConverter {
 		if (next != null && next.equals(tt)) {
 			next = null;
 		}
-		// the cases are the tag type codes reported by the tag info
 		switch (tt.getTagInfo().getType()) {
-			case 31:
+			case ITagInfo.XML_DECLARATION:
 				n = makeXmlDeclaration(tt, next);
 				break;
-			case 11:
-			case 16:
+			case ITagInfo.DOCTYPE_TAG:
+			case ITagInfo.DOCTYPE_SECTION:
 				n = makeDoctypeDeclaration(tt, next);
 				break;
-			case 0:
-			case 1:
-			case 2:
+			case ITagInfo.START_TAG:
+			case ITagInfo.END_TAG:
+			case ITagInfo.SELF_TERMINATING_TAG:
 				n = makeElement(tt, next);
 				break;
-			case 5:
-			case 7:
-			case 8:
+			case ITagInfo.CDATA_TAG:
+			case ITagInfo.CDATA_START:
+			case ITagInfo.CDATA_END:
 				n = makeCData(tt, next);
 				break;
-			case 3:
-			case 9:
-			case 10:
+			case ITagInfo.COMMENT:
+			case ITagInfo.COMMENT_START:
+			case ITagInfo.COMMENT_END:
 				n = makeComment(tt, next);
 				break;
-			case 4:
+			case ITagInfo.PROCESSING_INSTRUCTION:
 				n = makeProcessingInstruction(tt);
 				break;
-			case 12:
+			case ITagInfo.ATTRIBUTELIST_TAG:
 				n = makeAttributeList(tt);
 				break;
-			case 6:
+			case ITagInfo.NOTATION_TAG:
 				n = makeNotation(tt);
 				break;
-			case 14:
+			case ITagInfo.ENTITY_TAG:
 				n = makeEntity(tt);
 				break;
-			case 13:
+			case ITagInfo.ELEMENT_TAG:
 				n = makeElementDeclaration(tt);
 				break;
 			
@@ -81,7 +80,6 @@ public class ScratchTagConverter {
 		} else {
 			length = tt.getLength();
 		}
-		ITagInfo info = null;
 		CDataNode cd = new CDataNode();
 		cd.setStart(start);
 		cd.setLength(length);
@@ -94,8 +92,7 @@ public class ScratchTagConverter {
 		int start = tt.getStart();
 		int length = tt.getLength();
 		DocumentDeclaration doc = new DocumentDeclaration();
-		ITagInfo tag = null;
-		tag = tt.getTagInfo();
+		ITagInfo tag = tt.getTagInfo();
 		for (int i = 0; i < tag.attributeCount(); i++) {
 			IAttributeInfo attr = tag.attributeAt(i);
 			doc.setProperty(attr.getName(), attr.getValue());
@@ -114,7 +111,6 @@ public class ScratchTagConverter {
 		} else {
 			length = tt.getLength();
 		}
-		ITagInfo info = null;
 		String text = tt.getMapping().getText(start, length);
 		Comment n = new Comment(text);
 		n.setStart(start);
@@ -139,7 +135,6 @@ public class ScratchTagConverter {
 		el.setLength(length);
 		el.setEndTagLength(elength);
 		el.setEndTagStart(estart);
-		Attribute[] result = null;
 
 		for (i = 0; i < tag.attributeCount(); i++) {
 			IAttributeInfo info = tag.attributeAt(i);
@@ -175,11 +170,9 @@ public class ScratchTagConverter {
 	}
 
 	protected DTDDeclaration makeDoctypeDeclaration(IScratchTag tt, IScratchTag tt2) {
-		ITagInfo info;
-		info = tt.getTagInfo();
-		IAttributeInfo[] attrs = null;
-		String system = info.getProperty("SYSTEM");
-		String pu = info.getProperty("PUBLIC");
+		ITagInfo info = tt.getTagInfo();
+		String system = info.getProperty(ITagInfo.SYSTEM_KEY);
+		String pu = info.getProperty(ITagInfo.PUBLIC_KEY);
 		if (system != null && system.startsWith("\"")) {
 			system = system.substring(1, system.length() - 1);
 		}
@@ -188,7 +181,7 @@ public class ScratchTagConverter {
 		}
 		DTDDeclaration dtd =
 			new DTDDeclaration(
-				info.getProperty("DOCTYPE"),
+				info.getProperty(ITagInfo.DOCTYPE_KEY),
 				pu,
 				system);
 		
@@ -219,8 +212,8 @@ public class ScratchTagConverter {
 	protected ElementDeclaration makeElementDeclaration(IScratchTag tt) {
 		int start = tt.getStart();
 		int length = tt.getLength();
-		String name = tt.getTagInfo().getProperty("ELEMENT");
-		String model = tt.getTagInfo().getProperty("CONTENT_MODEL");
+		String name = tt.getTagInfo().getProperty(ITagInfo.ELEMENT_TYPE_KEY);
+		String model = tt.getTagInfo().getProperty(ITagInfo.CONTENT_MODEL_KEY);
 		ElementDeclaration ed = new ElementDeclaration(name, model);
 		ed.setStart(start);
 		ed.setLength(length);
@@ -228,11 +221,8 @@ public class ScratchTagConverter {
 	}
 
 	protected NotationDeclaration makeNotation(IScratchTag tt) {
-		int start = tt.getStart();
-		int length = tt.getLength();
-		
 		ITagInfo info = tt.getTagInfo();
-		NotationDeclaration nd = new NotationDeclaration(info.getName(), info.getProperty("IDENTIFIER_TYPE"), info.getProperty("IDENTIFIER"), info.getProperty("HELPER"));
+		NotationDeclaration nd = new NotationDeclaration(info.getName(), info.getProperty(ITagInfo.IDENTIFIER_TYPE_KEY), info.getProperty(ITagInfo.IDENTIFIER_KEY), info.getProperty(ITagInfo.HELPER_KEY));
 		nd.setStart(tt.getStart());
 		nd.setLength(tt.getLength());
 		logger_.debug("converted to:" + nd);
@@ -240,17 +230,14 @@ public class ScratchTagConverter {
 	}
 
 	protected EntityDeclaration makeEntity(IScratchTag tt) {
-		int start = tt.getStart();
-		int length = tt.getLength();
-		
 		ITagInfo info = tt.getTagInfo();
 		EntityDeclaration nd = new EntityDeclaration();
 		nd.setName(info.getName());
-		nd.setParameterEntity(info.getProperty("PARAMETER_ENTITY") != null);
-		nd.setHelper(info.getProperty("HELPER"));
-		nd.setCharCode(info.getProperty("CHARCODE"));
-		nd.setIdentifier(info.getProperty("IDENTIFIER"));
-		nd.setIdentifierType(info.getProperty("IDENTIFIER_TYPE"));
+		nd.setParameterEntity(info.getProperty(ITagInfo.PARAMETER_ENTITY_KEY) != null);
+		nd.setHelper(info.getProperty(ITagInfo.HELPER_KEY));
+		nd.setCharCode(info.getProperty(ITagInfo.CHARCODE_KEY));
+		nd.setIdentifier(info.getProperty(ITagInfo.IDENTIFIER_KEY));
+		nd.setIdentifierType(info.getProperty(ITagInfo.IDENTIFIER_TYPE_KEY));
 		nd.setStart(tt.getStart());
 		nd.setLength(tt.getLength());
 		logger_.debug("converted to:" + nd);
@@ -258,9 +245,6 @@ public class ScratchTagConverter {
 	}
 
 	protected AttlistDeclaration makeAttributeList(IScratchTag tt) {
-		int start = tt.getStart();
-		int length = tt.getLength();
-		
 		ITagInfo info = tt.getTagInfo();
 		AttlistDeclaration ad = new AttlistDeclaration(info.getName());
 		for (int i = 0; i < info.attributeCount(); i++) {

@@ -6,6 +6,7 @@ import butterfly.xmlview.model.interfaces.INode;
 import butterfly.xmlview.model.interfaces.INodeClass;
 import butterfly.xmlview.model.interfaces.IScratchTag;
 import butterfly.xmlview.model.interfaces.ISourceNode;
+import butterfly.xmlview.model.interfaces.ITagInfo;
 
 import org.apache.log4j.Logger;
 
@@ -26,10 +27,10 @@ public class ScratchTagMatcher {
 		matchingNodeClass_ = tag.getMatchingNodeClass();
 		breakingClass_ = new MatchingElementBreakClass(tag);
 		int type = tag.getTagInfo().getType();
-		if (type == 8 || type == 10 || type == 1 || type == 15) {
+		if (type == ITagInfo.CDATA_END || type == ITagInfo.COMMENT_END || type == ITagInfo.END_TAG || type == ITagInfo.DOCTYPE_END_TAG) {
 			matchBackwards_ = true;
 		}
-		if (type == 8 || type == 7 || type == 10 || type == 9) {
+		if (type == ITagInfo.CDATA_END || type == ITagInfo.CDATA_START || type == ITagInfo.COMMENT_END || type == ITagInfo.COMMENT_START) {
 			matchAcrossParents_ = true;
 			((MatchingElementBreakClass)breakingClass_).setAcceptsSiblingsOnly(false);
 		}

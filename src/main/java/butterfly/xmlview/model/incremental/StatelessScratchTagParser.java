@@ -6,10 +6,12 @@ import butterfly.xmlview.model.DocumentRoot;
 import butterfly.xmlview.model.PrefixMappingWarningMarker;
 import butterfly.xmlview.model.ScratchTag;
 import butterfly.xmlview.model.TagInfo;
+import butterfly.xmlview.model.interfaces.IAcceptor;
 import butterfly.xmlview.model.interfaces.IDTDNode;
 import butterfly.xmlview.model.interfaces.IElement;
 import butterfly.xmlview.model.interfaces.INode;
 import butterfly.xmlview.model.interfaces.IScratchTagState;
+import butterfly.xmlview.model.interfaces.ITagInfo;
 
 import java.util.Hashtable;
 import java.util.Stack;
@@ -107,7 +109,7 @@ public class StatelessScratchTagParser
          */
         if (str.startsWith ("<?xml "))
         {
-            info = new TagInfo (31);
+            info = new TagInfo (ITagInfo.XML_DECLARATION);
 
             if (s.getCurrentState() == ScratchTag.CLOSED_STATE)
                 return parseXmlDeclaration (s);
@@ -118,12 +120,12 @@ public class StatelessScratchTagParser
         } // end of if ()
         else if (str.startsWith ("<!--")) /* <!-- Comment section --> */
         {
-            info = new TagInfo (9);
+            info = new TagInfo (ITagInfo.COMMENT_START);
 
             if (str.endsWith ("-->"))
             {
                 info.setValid (true);
-                info.setType (3);
+                info.setType (ITagInfo.COMMENT);
 
                 return info;
             }
@@ -137,13 +139,13 @@ public class StatelessScratchTagParser
         } // end of if ()
         else if (isCDATAStart (str)) {
             if (str.endsWith ("]]>")) {
-                info = new TagInfo (5);
+                info = new TagInfo (ITagInfo.CDATA_TAG);
                 info.setValid (true);
                 return info;
             } // end of if ()
             else {
-                info = new TagInfo (5);
-                info.setType (7);
+                info = new TagInfo (ITagInfo.CDATA_TAG);
+                info.setType (ITagInfo.CDATA_START);
                 info.setErrorMessage
                              ("The CDATA section does not have an ending \"]]>\"");
                 info.setValid (true);
@@ -152,19 +154,19 @@ public class StatelessScratchTagParser
         }
 
         if (str.endsWith ("]]>")) {
-            info = new TagInfo (5);
-            info.setType (8);
+            info = new TagInfo (ITagInfo.CDATA_TAG);
+            info.setType (ITagInfo.CDATA_END);
             info.setValid (true);
             return info;
         } // end of if ()
         else if (str.trim().equals("]>")) {
-            info = new TagInfo (15);
+            info = new TagInfo (ITagInfo.DOCTYPE_END_TAG);
             info.setValid (true);
             info.setErrorMessage ("There is not a matching \"<!DOCTYPE\"");
             return info;
         }
         else if (str.endsWith ("-->")) {
-            info = new TagInfo (10);
+            info = new TagInfo (ITagInfo.COMMENT_END);
             info.setValid (true);
             info.setErrorMessage
                       ("The comment end mark does not have a matching \"<!--\"");
@@ -184,7 +186,7 @@ public class StatelessScratchTagParser
                 {
                     if (((DocumentRoot) s.getParent()).hasDTD())
                     {
-                        info = new TagInfo(16);
+                        info = new TagInfo(ITagInfo.DOCTYPE_SECTION);
                         info.setValid(false);
                         info.setErrorMessage
                                 ("A DTD is already declared for " +
@@ -207,7 +209,7 @@ public class StatelessScratchTagParser
 
                             if (doctypeIndex > rootIndex)
                             {
-                                info = new TagInfo(16);
+                                info = new TagInfo(ITagInfo.DOCTYPE_SECTION);
                                 info.setValid(false);
                                 info.setErrorMessage
                                                 ("A DTD must be declared "
@@ -222,7 +224,7 @@ public class StatelessScratchTagParser
                 }
                 else
                 {
-                    info = new TagInfo(16);
+                    info = new TagInfo(ITagInfo.DOCTYPE_SECTION);
                     info.setValid(false);
                     info.setErrorMessage
                             ("A DTD must be declared before "
@@ -255,7 +257,7 @@ public class StatelessScratchTagParser
         // See if this is a comment
         if (s.getText().trim().startsWith("<!--"))
         {
-            info = new TagInfo(3);
+            info = new TagInfo(ITagInfo.COMMENT);
             info.setValid(true);
 
             if (! (s.getText ().trim ().endsWith ("-->")))
@@ -269,7 +271,7 @@ public class StatelessScratchTagParser
 
         if (str.length () < 1)
         {
-            info = new TagInfo (0);
+            info = new TagInfo (ITagInfo.START_TAG);
             info.setErrorMessage ("The tag's name is invalid.");
             info.setValid (false);
             return info;
@@ -280,11 +282,11 @@ public class StatelessScratchTagParser
         tokenizer = new StringTokenizer (str, " =\"\'/?[", true);
 
         text = tokenizer.nextToken ();
-        info = new TagInfo (0);
+        info = new TagInfo (ITagInfo.START_TAG);
         info.setValid (true);
 
         if (text.equals ("/")) {
-            info.setType (1);
+            info.setType (ITagInfo.END_TAG);
 
             if (! (tokenizer.hasMoreTokens ())) {
                 info.setErrorMessage ("The tag's name is invalid.");
@@ -297,7 +299,7 @@ public class StatelessScratchTagParser
         }
 
         if (text.equals ("?")) {
-            info.setType (4);
+            info.setType (ITagInfo.PROCESSING_INSTRUCTION);
 
             if (! (tokenizer.hasMoreTokens ())) {
                 info.setErrorMessage
@@ -388,8 +390,8 @@ public class StatelessScratchTagParser
 
             if (state == ATTRIBUTENAME) {
                 if (text.equals ("/") ){
-                    if (info.getType() != 1) {
-                        info.setType (2);
+                    if (info.getType() != ITagInfo.END_TAG) {
+                        info.setType (ITagInfo.SELF_TERMINATING_TAG);
                         state = AFTERSLASH;
                     }
                     else {
@@ -487,8 +489,8 @@ public class StatelessScratchTagParser
             } // end of else-if
             else if (state == AFTERNAME) {
                 if (text.equals ("/") ){
-                    if (info.getType() != 1)
-                        info.setType (2);
+                    if (info.getType() != ITagInfo.END_TAG)
+                        info.setType (ITagInfo.SELF_TERMINATING_TAG);
                     else {
                         info.setErrorMessage ("Unexpected \"/\" encountered");
                         info.setValid (false);
@@ -535,17 +537,17 @@ public class StatelessScratchTagParser
 
         if (s.getText().trim().endsWith("/>"))
         {
-            info.setType(2);
+            info.setType(ITagInfo.SELF_TERMINATING_TAG);
         }
 
         if (!info.isEndTag())
         {
             String name = info.getName();
-            int doIt = name.indexOf(':');
+            int colon = name.indexOf(':');
 
-            if (doIt > -1)
+            if (colon > -1)
             {
-                String prefix = name.substring(0, doIt);
+                String prefix = name.substring(0, colon);
 
                 if (namespaces.get(prefix) == null)
                 {
@@ -687,7 +689,7 @@ public class StatelessScratchTagParser
 
     public TagInfo parseNotationDeclaration (ScratchTag tag)
     {
-        TagInfo info = new TagInfo (6);
+        TagInfo info = new TagInfo (ITagInfo.NOTATION_TAG);
         NotationAcceptor acceptor = new NotationAcceptor();
 
         String tagText = tag.getText();
@@ -695,27 +697,27 @@ public class StatelessScratchTagParser
         for (int i=0; i<tagText.length(); i++ ) {
             acceptor.accept (tagText.charAt (i));
 
-            if (acceptor.getState() == -1) {
+            if (acceptor.getState() == IAcceptor.FATAL_ERROR_STATE) {
                 info.setValid (false);
                 break;
             } // end of if ()
         }
 
-        boolean valid = (acceptor.getState() == 1) ? true : false;
+        boolean valid = (acceptor.getState() == IAcceptor.ACCEPT_STATE) ? true : false;
         info.setValid (valid);
 
         if (valid) {
             info.setName (acceptor.getName());
-            info.setProperty ("IDENTIFIER", acceptor.getIdentifier());
-            info.setProperty ("IDENTIFIER_TYPE", acceptor.getIdentifierType());
-            info.setProperty ("HELPER", acceptor.getHelper());
+            info.setProperty (ITagInfo.IDENTIFIER_KEY, acceptor.getIdentifier());
+            info.setProperty (ITagInfo.IDENTIFIER_TYPE_KEY, acceptor.getIdentifierType());
+            info.setProperty (ITagInfo.HELPER_KEY, acceptor.getHelper());
         } // end of if ()
 
         return info;
     }
 
     public TagInfo parseAttributeListDeclaration (ScratchTag tag) {
-        TagInfo info = new TagInfo (12);
+        TagInfo info = new TagInfo (ITagInfo.ATTRIBUTELIST_TAG);
         AttlistAcceptor acceptor = new AttlistAcceptor ();
 
         String tagText = tag.getText();
@@ -723,13 +725,13 @@ public class StatelessScratchTagParser
         for (int i=0; i<tagText.length(); i++ ) {
             acceptor.accept (tagText.charAt (i));
 
-            if (acceptor.getState() == -1) {
+            if (acceptor.getState() == IAcceptor.FATAL_ERROR_STATE) {
                 info.setValid (false);
                 break;
             } // end of if ()
         }
 
-        boolean valid = (acceptor.getState() == 1) ? true : false;
+        boolean valid = (acceptor.getState() == IAcceptor.ACCEPT_STATE) ? true : false;
         info.setValid (valid);
 
         if (valid) {
@@ -964,7 +966,7 @@ public class StatelessScratchTagParser
      */
     public TagInfo parseXmlDeclaration (ScratchTag s)
     {
-        TagInfo tag = new TagInfo (31);
+        TagInfo tag = new TagInfo (ITagInfo.XML_DECLARATION);
         tag.setName ("xml");
         tag.setValid (true);
 
@@ -1030,7 +1032,7 @@ public class StatelessScratchTagParser
         {
             logger_.debug("Checking closed doctype");
 
-            TagInfo tagInfo = new TagInfo (16);
+            TagInfo tagInfo = new TagInfo (ITagInfo.DOCTYPE_SECTION);
             DoctypeAcceptor dtda = new DoctypeAcceptor();
 
             for (int i=0; i<text.length(); i++)
@@ -1038,7 +1040,7 @@ public class StatelessScratchTagParser
                 char c = text.charAt (i);
                 dtda.accept (c);
 
-                if (dtda.getState() == -1)
+                if (dtda.getState() == IAcceptor.FATAL_ERROR_STATE)
                 {
                     tagInfo.setValid (false);
                     tagInfo.setErrorMessage ("The DOCTYPE declaration contains errors");
@@ -1047,12 +1049,12 @@ public class StatelessScratchTagParser
                 }
             }
 
-            if (dtda.getState() == 1)
+            if (dtda.getState() == IAcceptor.ACCEPT_STATE)
             {
-                tagInfo.setProperty ("DOCTYPE", dtda.getName());
+                tagInfo.setProperty (ITagInfo.DOCTYPE_KEY, dtda.getName());
                 tagInfo.setName ("<!DOCTYPE");
-                tagInfo.setProperty ("SYSTEM", dtda.getSystemID() != null ? dtda.getSystemID() : dtda.getPublicID2());
-                tagInfo.setProperty ("PUBLIC", dtda.getPublicID1());
+                tagInfo.setProperty (ITagInfo.SYSTEM_KEY, dtda.getSystemID() != null ? dtda.getSystemID() : dtda.getPublicID2());
+                tagInfo.setProperty (ITagInfo.PUBLIC_KEY, dtda.getPublicID1());
 
                 tagInfo.setValid (true);
                 logger_.debug("valid doctype");
@@ -1076,8 +1078,8 @@ public class StatelessScratchTagParser
         String cleanText = text.substring (index);
 
         Tokenizer tokenizer =
-                new Tokenizer (this, cleanText, " [\">", true);
-        TagInfo info = new TagInfo (11);
+                new Tokenizer (cleanText, " [\">", true);
+        TagInfo info = new TagInfo (ITagInfo.DOCTYPE_TAG);
         info.setErrorMessage ("A DOCTYPE declaration must end with \"]>\"");
 
         String token = "";
@@ -1085,7 +1087,7 @@ public class StatelessScratchTagParser
 
         if ((text.endsWith ("]>") ) || ((text.indexOf ("]") < 0) && (text.indexOf("[") < 0)) )
         {
-            info.setType (16);
+            info.setType (ITagInfo.DOCTYPE_SECTION);
             info.setErrorMessage("The DOCTYPE declaration contains errors");
         } // end of if ()
 
@@ -1104,7 +1106,7 @@ public class StatelessScratchTagParser
             if (token.trim ().length () >= 1) {
                 // Ok, check it:
                 if (isValidIdentifier (token)) {
-                    info.setProperty ("DOCTYPE", token.trim ());
+                    info.setProperty (ITagInfo.DOCTYPE_KEY, token.trim ());
                 } // end of if ()
                 else {
                     info.setValid (false);
@@ -1143,7 +1145,7 @@ public class StatelessScratchTagParser
                     return info;
                 } // end of if ()
                 else {
-                    info.setProperty ("SYSTEM", pval.value);
+                    info.setProperty (ITagInfo.SYSTEM_KEY, pval.value);
                 } // end of else-if
 
                 if (tokenizer.hasMoreTokens ()) {
@@ -1165,7 +1167,7 @@ public class StatelessScratchTagParser
                     return info;
                 } // end of if ()
                 else {
-                    info.setProperty ("PUBLIC", pval.value);
+                    info.setProperty (ITagInfo.PUBLIC_KEY, pval.value);
                 } // end of else-if
 
                 // the system literal follows the public identifier
@@ -1177,7 +1179,7 @@ public class StatelessScratchTagParser
                     return info;
                 } // end of if ()
                 else {
-                    info.setProperty ("SYSTEM", pval.value);
+                    info.setProperty (ITagInfo.SYSTEM_KEY, pval.value);
                 } // end of else-if
 
                 if (tokenizer.hasMoreTokens()) {
@@ -1216,7 +1218,7 @@ public class StatelessScratchTagParser
         logger_.debug("parseDTD()");
 
         if (! s.getText().startsWith("<!")) {
-            TagInfo info = new TagInfo (17);
+            TagInfo info = new TagInfo (ITagInfo.DTD_COMPONENT_TAG);
             info.setValid (false);
             info.setErrorMessage ("Tags within a DTD must start with \"<!\"");
 
@@ -1224,7 +1226,7 @@ public class StatelessScratchTagParser
         } // end of if ()
 
         if (! (s.getCurrentState() == ScratchTag.CLOSED_STATE)) {
-            TagInfo info = new TagInfo (17);
+            TagInfo info = new TagInfo (ITagInfo.DTD_COMPONENT_TAG);
             info.setValid (false);
             info.setErrorMessage ("Tags within a DTD must end with \">\"");
 
@@ -1254,7 +1256,7 @@ public class StatelessScratchTagParser
         }
         else
         {
-            TagInfo info = new TagInfo (17);
+            TagInfo info = new TagInfo (ITagInfo.DTD_COMPONENT_TAG);
             info.setValid (false);
             info.setErrorMessage ("This is not a valid DTD element");
 
@@ -1271,49 +1273,49 @@ public class StatelessScratchTagParser
     {
         String text = s.getText();
 
-        EntityDeclarationAcceptor by = new EntityDeclarationAcceptor();
-        TagInfo info = new TagInfo(14);
+        EntityDeclarationAcceptor acceptor = new EntityDeclarationAcceptor();
+        TagInfo info = new TagInfo(ITagInfo.ENTITY_TAG);
 
         for (int i=0; i<text.length(); i++)
         {
-            by.accept(text.charAt(i));
+            acceptor.accept(text.charAt(i));
 
-            if (by.getState() == -1)
+            if (acceptor.getState() == IAcceptor.FATAL_ERROR_STATE)
             {
                 info.setValid(false);
                 break;
             }
         }
 
-        boolean valid = (by.getState() == 1) ? true : false;
+        boolean valid = (acceptor.getState() == IAcceptor.ACCEPT_STATE) ? true : false;
 
         info.setValid(valid);
 
         if ( (valid) ) {
-            info.setName (by.getName());
+            info.setName (acceptor.getName());
 
-            if (by.isParameterEntity())
+            if (acceptor.isParameterEntity())
             {
-                info.setProperty ("PARAMETER_ENTITY", "true");
+                info.setProperty (ITagInfo.PARAMETER_ENTITY_KEY, "true");
             } // end of if ()
 
-            if (by.getCharcode() != null)
+            if (acceptor.getCharcode() != null)
             {
-                info.setProperty ("CHARCODE", by.getCharcode());
+                info.setProperty (ITagInfo.CHARCODE_KEY, acceptor.getCharcode());
             } // end of if ()
-            if (by.getIdentifierType() != null)
+            if (acceptor.getIdentifierType() != null)
             {
-                info.setProperty ("IDENTIFIER_TYPE", by.getIdentifierType());
-                info.setProperty ("IDENTIFIER", by.getIdentifier());
-            } // end of if ()
-
-            if (by.getHelper() != null)
-            {
-                info.setProperty ("HELPER", by.getHelper());
+                info.setProperty (ITagInfo.IDENTIFIER_TYPE_KEY, acceptor.getIdentifierType());
+                info.setProperty (ITagInfo.IDENTIFIER_KEY, acceptor.getIdentifier());
             } // end of if ()
 
-            if ( (by.getCharcode() != null ) &&
-                     ((by.getHelper() != null) || (by.getIdentifierType() != null)))
+            if (acceptor.getHelper() != null)
+            {
+                info.setProperty (ITagInfo.HELPER_KEY, acceptor.getHelper());
+            } // end of if ()
+
+            if ( (acceptor.getCharcode() != null ) &&
+                     ((acceptor.getHelper() != null) || (acceptor.getIdentifierType() != null)))
             {
                 info.setValid(false);
                 info.setErrorMessage("Nothing is permitted after the character code in an Entity declaration");
@@ -1335,8 +1337,8 @@ public class StatelessScratchTagParser
         String cleanText = text.substring (index);
 
         Tokenizer tokenizer =
-                new Tokenizer (this, cleanText, " [>", true);
-        TagInfo info = new TagInfo (13);
+                new Tokenizer (cleanText, " [>", true);
+        TagInfo info = new TagInfo (ITagInfo.ELEMENT_TAG);
 
         info.setName ("<!ELEMENT");
 
@@ -1353,7 +1355,7 @@ public class StatelessScratchTagParser
         if (token.trim ().length () >= 1) {
             // Ok, check it:
             if (isValidIdentifier (token)) {
-                info.setProperty ("ELEMENT", token.trim ());
+                info.setProperty (ITagInfo.ELEMENT_TYPE_KEY, token.trim ());
             } // end of if ()
             else {
                 info.setValid (false);
@@ -1388,7 +1390,7 @@ public class StatelessScratchTagParser
                 return info;
             } // end of if ()
             else {
-                info.setProperty ("CONTENT_MODEL", pval.value);
+                info.setProperty (ITagInfo.CONTENT_MODEL_KEY, pval.value);
 
                 // Now see if there's anything after the end of the
                 // content model:
@@ -1637,11 +1639,9 @@ public class StatelessScratchTagParser
         public String token_;
         public Stack stk_;
         public boolean ignoreWhitespace_;
-        private final StatelessScratchTagParser parser_;
 
-        public Tokenizer (StatelessScratchTagParser parser, String str, String delim, boolean returnTokens) {
+        public Tokenizer (String str, String delim, boolean returnTokens) {
             super (str, delim, returnTokens);
-            parser_ = parser;
             stk_ = new Stack ();
             ignoreWhitespace_ = true ;
         }

@@ -11,7 +11,7 @@ public class UniversalAcceptor extends AbstractAcceptor {
 		return this;
 	}
 	public int getState() {
-		return 1;
+		return ACCEPT_STATE;
 	}
 	public void reset() {
 	}

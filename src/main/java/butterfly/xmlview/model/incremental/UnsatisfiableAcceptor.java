@@ -25,7 +25,7 @@ public class UnsatisfiableAcceptor extends AbstractAcceptor {
 	 * @see butterfly.xmlview.model.interfaces.IAcceptor#getState()
 	 */
 	public int getState() {
-		return 0;
+		return UNSATISFIED_STATE;
 	}
 
 }

@@ -13,12 +13,12 @@ public abstract class WordAcceptor extends AbstractAcceptor {
   public IAcceptor accept(char c) {
     word_.append(c);
     if (!checkChar(c)) {
-      setState(-1);
+      setState(FATAL_ERROR_STATE);
     } else {
       if (acceptableWord(word_)) {
-        setState(1);
+        setState(ACCEPT_STATE);
       } else {
-        setState(0);
+        setState(UNSATISFIED_STATE);
       }
     }
     return this;
