@@ -44,6 +44,6 @@ public class BasicValidationDocument extends AbstractValidationDocument {
 		elements_.remove(key);
 	}
 	private String getKey(String name, String namespace) {
-		return new StringBuffer("").append(namespace).append(":").append(name).toString();
+		return namespace + ":" + name;
 	}
 }

@@ -16,6 +16,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.apache.xerces.impl.dtd.XMLAttributeDecl;
 import org.apache.xerces.impl.dtd.XMLElementDecl;
+import org.apache.xerces.impl.dtd.XMLSimpleType;
 import org.apache.xerces.xni.QName;
 
 /**
@@ -41,12 +42,11 @@ public class DTDElementStructure implements IElementStructure, INodeValidator {
 				attName = attributes_[i].name.localpart;
 				att = element.getAttribute(attName);
 				
-				// default type 2 marks a required attribute
-				if(att==null && attributes_[i].simpleType.defaultType== 2) {
+				if(att==null && attributes_[i].simpleType.defaultType== XMLSimpleType.DEFAULT_TYPE_REQUIRED) {
 					err = new NodeValidationError();
 					err.invalidNode = element;
 					err.validationContext = element;
-					err.errorMessage = new StringBuffer("The required attribute \"").append(attName).append("\" is missing").toString();
+					err.errorMessage = "The required attribute \"" + attName + "\" is missing";
 					retval = new INodeValidationError[]{err};
 					break;
 				}
@@ -58,7 +58,7 @@ public class DTDElementStructure implements IElementStructure, INodeValidator {
 	}
 
 public INodeValidationError[] validate(INode node) {
-	logger_.debug(new StringBuffer("DTDElementStructure.validate: ").append(node).toString());
+	logger_.debug("DTDElementStructure.validate: " + node);
 	INodeValidationError[] retval = null;
 	NodeValidationError err = null;
 	IElementStructure[] allowedStructs = null;
@@ -87,13 +87,13 @@ public INodeValidationError[] validate(INode node) {
 				for(int i=0; i<allowedStructs.length; i++){
 					struct = allowedStructs[i];
 					if (struct.getNamespace() != null) 
-						errorMessage = new StringBuffer(errorMessage).append("\"").append(struct.getNamespace()).append("\":").append(struct.getName()).toString();
+						errorMessage += "\"" + struct.getNamespace() + "\":" + struct.getName();
 					else
-						errorMessage = new StringBuffer(errorMessage).append(struct.getName()).toString();
-					if(i<allowedStructs.length-1) errorMessage = new StringBuffer(errorMessage).append(",").toString();
+						errorMessage += struct.getName();
+					if(i<allowedStructs.length-1) errorMessage += ",";
 				}
 				
-				errorMessage = new StringBuffer(errorMessage).append(")").toString();
+				errorMessage += ")";
 	
 				err = new NodeValidationError();
 				err.validationContext = node;
@@ -107,19 +107,19 @@ public INodeValidationError[] validate(INode node) {
 		// the qnames leave out comments and processing instructions
 		validationCode = childIndex(node, validationCode);
 		err = new NodeValidationError();
-		err.errorMessage = new StringBuffer().append(node.childAt(validationCode)).append(" is not allowed here. Expected one of the following:(").toString();
+		err.errorMessage = node.childAt(validationCode) + " is not allowed here. Expected one of the following:(";
 		allowedStructs = this.allowedElementsAt((IElement)node,validationCode);
 		
 		if(allowedStructs != null) {
 			for(int i=0; i<allowedStructs.length; i++){
 				if(allowedStructs[i] != null) {
-					err.errorMessage = new StringBuffer(String.valueOf(err.errorMessage)).append(allowedStructs[i].getName()).toString();
-					if(i<allowedStructs.length-1) err.errorMessage = new StringBuffer(String.valueOf(err.errorMessage)).append(" | ").toString();
+					err.errorMessage += allowedStructs[i].getName();
+					if(i<allowedStructs.length-1) err.errorMessage += " | ";
 				}
 			}
 		}
 
-		err.errorMessage = new StringBuffer(String.valueOf(err.errorMessage)).append(")").toString();		
+		err.errorMessage += ")";		
 		err.invalidNode = node.childAt(validationCode);
 		err.validationContext = node;
 		retval = new NodeValidationError[]{err};
@@ -220,10 +220,8 @@ public INodeValidationError[] validate(INode node) {
 		boolean changeMade = false;
 		
 		for(int i=0; i<attributes_.length; i++){
-			XMLAttributeDecl att = attributes_[i];
-			// skip default types 0 and 3
-			if (attributes_[i].simpleType.defaultType != 0 && attributes_[i].simpleType.defaultType != 3) {
-				Attribute newAtt = new Attribute(attributes_[i].name.localpart, new StringBuffer("").append(attributes_[i].simpleType.name).toString());
+			if (attributes_[i].simpleType.defaultType != XMLSimpleType.DEFAULT_TYPE_IMPLIED && attributes_[i].simpleType.defaultType != XMLSimpleType.DEFAULT_TYPE_DEFAULT) {
+				Attribute newAtt = new Attribute(attributes_[i].name.localpart, "" + attributes_[i].simpleType.name);
 				element.addAttribute(newAtt);
 				changeMade = true;
 			}
@@ -231,14 +229,14 @@ public INodeValidationError[] validate(INode node) {
 		if(changeMade) element.getDocument().updateNode(element, true);
 
 		Hashtable visited = new Hashtable();
-		visited.put(new StringBuffer(String.valueOf(element.getNameSpace())).append(element.getLocalName()).toString(), Boolean.TRUE);
+		visited.put(element.getNameSpace() + element.getLocalName(), Boolean.TRUE);
 		final int MAX_ALLOWED = 20;
 		IElementStructure[] allowedStructs = null;
 		
 		for(int i=0; i<MAX_ALLOWED; i++){
 			allowedStructs = this.allowedElementsAt(element, i);
 			if (allowedStructs != null && allowedStructs.length > 0) {
-				if ((allowedStructs[0] == null) || visited.get(new StringBuffer(String.valueOf(allowedStructs[0].getNamespace())).append(allowedStructs[0].getName()).toString()) != null) return;
+				if ((allowedStructs[0] == null) || visited.get(allowedStructs[0].getNamespace() + allowedStructs[0].getName()) != null) return;
 //				If there are multiple possibilities for the default child choose the first one
 				Element child = new Element(allowedStructs[0].getName());
 				element.getDocument().addChild(element, child, element.childCount(), true);
@@ -251,23 +249,22 @@ public INodeValidationError[] validate(INode node) {
 		boolean changeMade = false;
 		
 		for(int i=0; i<attributes_.length; i++){
-			XMLAttributeDecl att = attributes_[i];
-			if (attributes_[i].simpleType.defaultType != 0 && attributes_[i].simpleType.defaultType != 3) {
-				Attribute newAtt = new Attribute(attributes_[i].name.localpart, new StringBuffer("").append(attributes_[i].simpleType.name).toString());
+			if (attributes_[i].simpleType.defaultType != XMLSimpleType.DEFAULT_TYPE_IMPLIED && attributes_[i].simpleType.defaultType != XMLSimpleType.DEFAULT_TYPE_DEFAULT) {
+				Attribute newAtt = new Attribute(attributes_[i].name.localpart, "" + attributes_[i].simpleType.name);
 				element.addAttribute(newAtt);
 				changeMade = true;
 			}
 		}
 		if(changeMade) element.getDocument().updateNode(element, true);
 
-		visited.put(new StringBuffer(String.valueOf(element.getNameSpace())).append(element.getLocalName()).toString(), Boolean.TRUE);
+		visited.put(element.getNameSpace() + element.getLocalName(), Boolean.TRUE);
 		final int MAX_ALLOWED = 20;
 		IElementStructure[] allowedStructs = null;
 		
 		for(int i=0; i<MAX_ALLOWED; i++){
 			allowedStructs = this.allowedElementsAt(element, i);
 			if (allowedStructs != null && allowedStructs.length > 0 && allowedStructs[0] != null
-					&& visited.get(new StringBuffer(String.valueOf(allowedStructs[0].getNamespace())).append(allowedStructs[0].getName()).toString()) == null) {
+					&& visited.get(allowedStructs[0].getNamespace() + allowedStructs[0].getName()) == null) {
 //				If there are multiple possibilities for the default child choose the first one
 				Element child = new Element(allowedStructs[0].getName());
 				element.getDocument().addChild(element, child, element.childCount(), true);
@@ -280,7 +277,7 @@ public INodeValidationError[] validate(INode node) {
 	public INodeValidator getValidator() {
 		return this;
 	}
-	public java.util.Hashtable getSubelements() {
+	public Hashtable getSubelements() {
 		return subelements_;
 	}
 	public void setSubelements(Hashtable subelements) {
@@ -293,25 +290,25 @@ public INodeValidationError[] validate(INode node) {
 		this.subelements_ = subelements;
 	}
 	public String toString() {
-		String retval = new StringBuffer("DTDElementStructure: ").append(elementDeclaration_.name).toString();
+		String retval = "DTDElementStructure: " + elementDeclaration_.name;
 		
-		retval = new StringBuffer(retval).append("\nAllowedSubElements:(").toString();
+		retval += "\nAllowedSubElements:(";
 		
 		for(int i=0; i<subElementCount(); i++){
 			
-			retval = new StringBuffer(retval).append(subElementAt(i).getName()).toString();
-			if(i<subElementCount()-1)retval = new StringBuffer(retval).append(",").toString();
+			retval += subElementAt(i).getName();
+			if(i<subElementCount()-1)retval += ",";
 		}
 		
-		retval = new StringBuffer(retval).append(")\nAllowedAttributes:(").toString();
+		retval += ")\nAllowedAttributes:(";
 		
 		for(int i=0; i<attributeCount(); i++){
 			
-			retval = new StringBuffer(retval).append(attributeAt(i)).toString();
-			if(i<attributeCount()-1)retval = new StringBuffer(retval).append(",").toString();
+			retval += attributeAt(i);
+			if(i<attributeCount()-1)retval += ",";
 		}
 		
-		retval = new StringBuffer(retval).append(")").toString();
+		retval += ")";
 		
 		return retval;
 	}

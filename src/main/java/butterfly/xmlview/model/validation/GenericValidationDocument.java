@@ -28,26 +28,17 @@ public class GenericValidationDocument extends AbstractValidationDocument
   static class MarkedElementStructure extends ElementStructure {
 
     /**
-     * Reference to the document.
-     */
-    private final GenericValidationDocument document;
-
-    /**
      * Number of references to this element.
      */
     public int referenceCount;
 
-    public MarkedElementStructure(GenericValidationDocument document,
-        IElement element) {
+    public MarkedElementStructure(IElement element) {
       super(element);
-      this.document = document;
       this.referenceCount = 0;
     }
 
-    public MarkedElementStructure(GenericValidationDocument document,
-        String name, String namespace) {
+    public MarkedElementStructure(String name, String namespace) {
       super(name, namespace);
-      this.document = document;
       referenceCount = 0;
     }
   }
@@ -93,7 +84,7 @@ public class GenericValidationDocument extends AbstractValidationDocument
    * Either creates or refreshes the internal object structure.
    */
   public void handleDocumentEvent(IDocumentEvent event) {
-    if (event.getType() == 3) {
+    if (event.getType() == IDocumentEvent.NODES_ADDED) {
       System.out.println("indexing new node:" + event.getChangedNode());
 
       visitNode(event.getChangedNode());
@@ -129,8 +120,6 @@ public class GenericValidationDocument extends AbstractValidationDocument
         }
       }
     }
-
-    event.getType();
   }
 
   /**
@@ -154,7 +143,7 @@ public class GenericValidationDocument extends AbstractValidationDocument
         node.getLocalName(), node.getNameSpace());
 
     if (structure == null) {
-      structure = new MarkedElementStructure(this, node);
+      structure = new MarkedElementStructure(node);
     }
 
     structure.referenceCount++;
@@ -224,6 +213,6 @@ public class GenericValidationDocument extends AbstractValidationDocument
   }
 
   public String getKey(String localName, String namespace) {
-    return new StringBuffer(String.valueOf(namespace)).append(":").append(localName).toString();
+    return namespace + ":" + localName;
   }
 }

@@ -104,8 +104,7 @@ public class HybridValidationDocument extends AbstractValidationDocument {
         elementStructure_.put(getKey(e.getName(), e.getNamespace()), e);
     }
     public String getKey(String name, String namespace) {
-        return new StringBuffer(String.valueOf(namespace)).append(":").append(
-            name).toString();
+        return namespace + ":" + name;
     }
 
     class HybridElementStructure implements IElementStructure {

@@ -1,6 +1,7 @@
 package butterfly.xmlview.model.validation;
 
 import butterfly.xmlview.model.Marker;
+import butterfly.xmlview.model.interfaces.IMarker;
 import butterfly.xmlview.model.validation.interfaces.INodeValidationError;
 
 public class ValidationWarningMarker extends Marker
@@ -9,7 +10,7 @@ public class ValidationWarningMarker extends Marker
 	public static final int ID = -1010101;
 	public ValidationWarningMarker(INodeValidationError error)
 	{
-		super(error.getErrorMessage(), 0, ID);
+		super(error.getErrorMessage(), IMarker.WARNING_MARKER, ID);
 		error_ = error;
 	}
 	public INodeValidationError getError()
