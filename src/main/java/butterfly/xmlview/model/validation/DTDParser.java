@@ -138,10 +138,10 @@ public class DTDParser {
           continue;
         }
 
-        IElementStructure structure2 = getElementStructure(grammar,
+        IElementStructure subelement = getElementStructure(grammar,
             declaration, declarations, map, false);
 
-        subelements.put(subElementNames[j], structure2);
+        subelements.put(subElementNames[j], subelement);
       }
 
       structure.setSubelements(subelements);
@@ -206,9 +206,6 @@ public class DTDParser {
         System.out.println("\n\n" + x);
 
         if (x.getName().equals("jules")) {
-          QName[] names = new QName[] { new QName(null, "xform", "xform", null),
-              new QName(null, "date", "date", null) };
-          
           Node node = new Element("jules");
           node.addChild(new Element("xform"));
           node.addChild(new Element("date2"));

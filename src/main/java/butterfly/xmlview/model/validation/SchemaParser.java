@@ -451,8 +451,7 @@ public class SchemaParser {
     if (!(ctype instanceof XSComplexTypeDefinition))
       return null;
 
-    XSComplexTypeDecl ct = (XSComplexTypeDecl)
-      (XSComplexTypeDefinition) ctype;
+    XSComplexTypeDecl ct = (XSComplexTypeDecl) ctype;
     XSCMValidator validator =
       ct.getContentModel(new CMBuilder(new CMNodeFactory()));
 

@@ -19,6 +19,7 @@ import org.apache.xerces.impl.xs.models.CMNodeFactory;
 import org.apache.xerces.impl.xs.models.XSCMValidator;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
 import org.apache.xerces.impl.xs.psvi.XSComplexTypeDefinition;
+import org.apache.xerces.impl.xs.psvi.XSConstants;
 import org.apache.xerces.impl.xs.psvi.XSElementDeclaration;
 import org.apache.xerces.impl.xs.psvi.XSModel;
 import org.apache.xerces.impl.xs.psvi.XSModelGroup;
@@ -142,7 +143,7 @@ public class SchemaValidationDocument {
 		else{
 		    System.out.println(xt.getParticle().getMaxOccurs());
 		}
-		XSCMValidator model = (XSCMValidator)decl.getContentModel(new CMBuilder(new CMNodeFactory()));
+		XSCMValidator model = decl.getContentModel(new CMBuilder(new CMNodeFactory()));
 		Vector v = model.whatCanGoHere(new int[]{2});			
 		
 		for ( int i=0; i<v .size(); i++){
@@ -163,8 +164,7 @@ public class SchemaValidationDocument {
 		    XSObjectList o = g.getAttributeUses();
                     System.out.println("grp:" + g);
 		    for (int j = 0; j<o.getLength(); j++){
-                        Object omg = o.item(j);
-			System.out.println("  @"+((XSObject)((XSAttributeUse)o.item(j)).getAttrDeclaration()).getName());
+			System.out.println("  @"+((XSAttributeUse)o.item(j)).getAttrDeclaration().getName());
 		    }
 		}
                 XSElementDeclaration[] subelements = getSubElements(elements[i]);
@@ -320,7 +320,7 @@ public class SchemaValidationDocument {
     
     public void getTopLevelElements(XSModel model, Vector v){
 	// top level elements of the model (element declarations):
-	XSNamedMap elements = model.getComponents((short) 2);
+	XSNamedMap elements = model.getComponents(XSConstants.ELEMENT_DECLARATION);
 	for (int i=0; i<elements.getLength(); i++){
 	    v.add(elements.item(i));
 	}	
@@ -332,9 +332,9 @@ public class SchemaValidationDocument {
 	return (XSElementDeclaration[]) v.toArray(new XSElementDeclaration[0]);
     }
     
-    public butterfly.xmlview.model.validation.SchemaValidationDocument.Name[] getTopLevelElementNames(XSModel model){
+    public Name[] getTopLevelElementNames(XSModel model){
 	Vector v = new Vector();
-	XSNamedMap elements = model.getComponents((short) 2);
+	XSNamedMap elements = model.getComponents(XSConstants.ELEMENT_DECLARATION);
 	for (int i=0; i<elements.getLength(); i++){
 	    XSObject el = elements.item(i);
 	    Name n = new Name();
@@ -360,13 +360,13 @@ public class SchemaValidationDocument {
     }
     private void getDecendants(XSElementDeclaration e, Vector v){
 	// check the particle.
-        int star = v.size();
+        int start = v.size();
 	XSTypeDefinition t = e.getTypeDefinition();
 	if (t instanceof XSComplexTypeDecl){
 	    XSComplexTypeDefinition ct = (XSComplexTypeDefinition)t;
 	    XSParticle p = ct.getParticle();
 	    getSubElements(p, v);
-            for (int i = star; i < v.size(); i++){
+            for (int i = start; i < v.size(); i++){
                 getDecendants((XSElementDeclaration)v.elementAt(i), v);
             }
 	}
@@ -421,7 +421,7 @@ public class SchemaValidationDocument {
 	    XSAttributeUse[] attributeUses = getAttributeUses(xsdElement);
 	    for (int i = 0; i < attributeUses.length; i++){
 		if (attributeUses[i].getRequired()){
-		    output.append(" " + ((XSObject)attributeUses[i].getAttrDeclaration()).getName() + "=\"\"");
+		    output.append(" " + attributeUses[i].getAttrDeclaration().getName() + "=\"\"");
 		}
 	    }
 	}
@@ -453,12 +453,12 @@ public class SchemaValidationDocument {
         
         // output the root element with its required attributes:
         if (includeRoot) {
-	    output.append("<"+((XSObject)element).getName());
+	    output.append("<"+element.getName());
 	    if (element != null){
 		XSAttributeUse[] attributeUses = getAttributeUses(element);
 		for (int i = 0; i < attributeUses.length; i++){
 		    if (attributeUses[i].getRequired()){
-			output.append(" " + ((XSObject)attributeUses[i].getAttrDeclaration()).getName() + "=\"\"");
+			output.append(" " + attributeUses[i].getAttrDeclaration().getName() + "=\"\"");
 		    }
 		}
 	    }
@@ -478,7 +478,7 @@ public class SchemaValidationDocument {
         
         // then we close.
         if (includeRoot)
-	    output.append("</"+((XSObject)element).getName()+">");
+	    output.append("</"+element.getName()+">");
         
         return output.toString();
     }
@@ -497,10 +497,10 @@ public class SchemaValidationDocument {
 	    XSAttributeUse[] attributeUses = getAttributeUses(element);
 	    for (int i = 0; i < attributeUses.length; i++){
 		if (attributeUses[i].getRequired()){
-		    if (current.getAttribute(((XSObject)attributeUses[i].getAttrDeclaration()).getName()) == null){
-                        Attribute newAttr = new Attribute(((XSObject)attributeUses[i].getAttrDeclaration()).getName());
+		    if (current.getAttribute(attributeUses[i].getAttrDeclaration().getName()) == null){
+                        Attribute newAttr = new Attribute(attributeUses[i].getAttrDeclaration().getName());
                         XSTypeDefinition type = attributeUses[i].getAttrDeclaration().getTypeDefinition();
-                        newAttr.setData(((XSObject)type).getName());
+                        newAttr.setData(type.getName());
                         current.addAttribute(newAttr);
                     }
                 }
@@ -517,26 +517,26 @@ public class SchemaValidationDocument {
 	    for  (int i=0; i < defaults.length; i++){
                 if (ancestors.get(defaults[i]) != null)
                     continue;
-                Element child = new Element(((XSObject)defaults[i]).getName());
-                if (((XSObject)defaults[i]).getNamespace() == null){
+                Element child = new Element(defaults[i].getName());
+                if (defaults[i].getNamespace() == null){
                     if (current.getPrefix() != null){
                         child.setName(current.getPrefix() + ":" + child.getName());
                         
                     }
                     
                 }
-                else if (((XSObject)defaults[i]).getNamespace().equals(
+                else if (defaults[i].getNamespace().equals(
                 current.getNameSpace()) && current.getPrefix() != null){                    
                     child.setName(current.getPrefix() + ":" + child.getName());
                 }
                 else if ((current.getDocument() != null) && (current.getDocument() instanceof XmlDocument)){
                     
-                    String getPrefix = ((XmlDocument)current.getDocument()).getPrefixForNamespace(((XSObject)defaults[i]).getNamespace());
-                    if (getPrefix != null){
-                        child.setName(getPrefix + ":" + child.getName());
+                    String prefix = ((XmlDocument)current.getDocument()).getPrefixForNamespace(defaults[i].getNamespace());
+                    if (prefix != null){
+                        child.setName(prefix + ":" + child.getName());
                     }
                     else{
-                        Attribute namespace = new Attribute("xmlns", ((XSObject)defaults[i]).getNamespace());
+                        Attribute namespace = new Attribute("xmlns", defaults[i].getNamespace());
                         child.addAttribute(namespace);
                     }
                 }
@@ -560,7 +560,7 @@ public class SchemaValidationDocument {
         if (element == null) return null;
 	XSTypeDefinition x = ((XSElementDecl)element).getTypeDefinition();
         if (x instanceof XSComplexTypeDefinition){
-	    XSComplexTypeDecl t = (XSComplexTypeDecl)(XSComplexTypeDefinition)x;
+	    XSComplexTypeDecl t = (XSComplexTypeDecl)x;
             return t.getContentModel(new CMBuilder(new CMNodeFactory()));
         }
         return null;
@@ -578,7 +578,7 @@ public class SchemaValidationDocument {
         if (element == null) return null;
 	XSTypeDefinition x = ((XSElementDecl)element).getTypeDefinition();
         if (x instanceof XSComplexTypeDefinition){
-	    XSComplexTypeDecl t = (XSComplexTypeDecl)(XSComplexTypeDefinition)x;
+	    XSComplexTypeDecl t = (XSComplexTypeDecl)x;
             return t.getContentModel(new CMBuilder(new CMNodeFactory()));
         }
         return null;
@@ -594,8 +594,8 @@ public class SchemaValidationDocument {
         Name[] result = new Name[defaults.length];
         for (int i = 0; i < defaults.length; i++){
             result[i] = new Name();
-            result[i].name = ((XSObject)defaults[i]).getName();
-            result[i].namespace = ((XSObject)defaults[i]).getNamespace();
+            result[i].name = defaults[i].getName();
+            result[i].namespace = defaults[i].getNamespace();
         }
         return result;
     }
@@ -626,11 +626,7 @@ public class SchemaValidationDocument {
      * @return the input source representing the grammar
      */
     private static XMLInputSource stringToXIS(String input){
-	XMLInputSource grammar = null;
-	
-	grammar = new XMLInputSource(null, input, null);
-	
-	return grammar;
+	return new XMLInputSource(null, input, null);
 	
     }
     
@@ -642,21 +638,21 @@ public class SchemaValidationDocument {
 	
 	System.out.println("Model Groups:");
 	// model groups
-	XSNamedMap model_groups = model.getComponents((short) 6);
+	XSNamedMap model_groups = model.getComponents(XSConstants.MODEL_GROUP_DEFINITION);
 	for (int i=0; i<model_groups.getLength(); i++){
 	    System.out.println(model_groups.item(i));
 	}
 	
 	System.out.println("Elements:");
 	// element definitions
-	XSNamedMap elements = model.getComponents((short) 2);
+	XSNamedMap elements = model.getComponents(XSConstants.ELEMENT_DECLARATION);
 	for (int i=0; i<elements.getLength(); i++){
 	    System.out.println(elements.item(i));	    
         }
 	
 	System.out.println("Attributes:");
 	// attribute definitions
-	XSNamedMap attributes = model.getComponents((short) 1);
+	XSNamedMap attributes = model.getComponents(XSConstants.ATTRIBUTE_DECLARATION);
 	for (int i=0; i<attributes.getLength(); i++){
 	    System.out.println(attributes.item(i));	    
 	}

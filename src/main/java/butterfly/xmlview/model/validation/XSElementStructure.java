@@ -13,7 +13,6 @@ import java.util.Vector;
 import org.apache.xerces.impl.xs.SubstitutionGroupHandler;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
 import org.apache.xerces.impl.xs.psvi.XSElementDeclaration;
-import org.apache.xerces.impl.xs.psvi.XSObject;
 
 public class XSElementStructure implements IElementStructure, INodeValidator
 {
@@ -38,7 +37,7 @@ public class XSElementStructure implements IElementStructure, INodeValidator
 	
 	public String attributeAt(int index)
 	{
-		return ((XSObject)((XSAttributeUse)attributes_[index]).getAttrDeclaration()).getName();
+		return attributes_[index].getAttrDeclaration().getName();
 	}
 	public int attributeCount()
 	{
@@ -46,7 +45,7 @@ public class XSElementStructure implements IElementStructure, INodeValidator
 	}
 	public String getName()
 	{
-		return ((XSObject)structure_).getName();
+		return structure_.getName();
 	}
 	public String getNamespace()
 	{
@@ -54,7 +53,7 @@ public class XSElementStructure implements IElementStructure, INodeValidator
 		{
 			return namespace_;
 		}
-		return ((XSObject)structure_).getNamespace();
+		return structure_.getNamespace();
 	}
 	public void setNamespace(String namespace)
 	{
@@ -63,7 +62,7 @@ public class XSElementStructure implements IElementStructure, INodeValidator
 	public IElementStructure subElementAt(int index)
 	{
 		IElementStructure subElement = (IElementStructure)subelements_.elementAt(index);
-		if(subElement.getNamespace() == null && ((XSObject)structure_).getNamespace() == null && this.getNamespace() != null)
+		if(subElement.getNamespace() == null && structure_.getNamespace() == null && this.getNamespace() != null)
 		{
 			subElement.setNamespace(this.getNamespace());
 		}

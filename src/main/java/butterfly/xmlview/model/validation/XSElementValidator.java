@@ -46,7 +46,7 @@ public class XSElementValidator implements IElementValidator
 			for(int i = 0; i < attributes_.length; i++)
 			{
 				attribute = attributes_[i];
-				name = ((XSObject)attribute.getAttrDeclaration()).getName();
+				name = attribute.getAttrDeclaration().getName();
 				if(toBeValidated.getAttribute(name) == null && attribute.getRequired())
 				{
 					error = new NodeValidationError();
@@ -62,7 +62,7 @@ public class XSElementValidator implements IElementValidator
 	
 	public INodeValidationError[] validate(IElement toBeValidated)
 	{
-		XSTypeDefinition type = ((XSTypeDefinition)element_.getDeclaration().getTypeDefinition());
+		XSTypeDefinition type = element_.getDeclaration().getTypeDefinition();
 		if(type instanceof XSComplexTypeDecl)
 		{
 			return validate(getContentModel(), toBeValidated);
@@ -78,7 +78,7 @@ public class XSElementValidator implements IElementValidator
 	 */
 	protected XSCMValidator getContentModel()
 	{
-		XSTypeDefinition type = ((XSTypeDefinition)element_.getDeclaration().getTypeDefinition());
+		XSTypeDefinition type = element_.getDeclaration().getTypeDefinition();
 		if(validator_ == null && type instanceof XSComplexTypeDecl)
 		{
 			mixed_ = (((XSComplexTypeDecl)type).getContentType() == XSComplexTypeDecl.CONTENTTYPE_MIXED);
@@ -121,7 +121,7 @@ public class XSElementValidator implements IElementValidator
 			// Children in this element's namespace are matched against the declaration's own namespace
 			if(namespace != null && element_.getNamespace().equals(namespace))
 			{
-				namespace = ((XSObject)element_.getDeclaration()).getNamespace();
+				namespace = element_.getDeclaration().getNamespace();
 			}
 			else if(namespace == null && !declaresUnqualified(theValidator.whatCanGoHere(state), getLocalName(element.getName())))
 			{

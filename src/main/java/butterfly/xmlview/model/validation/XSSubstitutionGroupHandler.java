@@ -15,16 +15,16 @@ public class XSSubstitutionGroupHandler extends SubstitutionGroupHandler {
 	public XSElementDecl getMatchingElemDecl(QName element,
 			XSElementDecl subGroupHead) {
 		logger_.debug("getMatchingElemDecl:"+element.uri+":"+element.localpart+","+subGroupHead.getNamespace()+":"+subGroupHead.getName());
-		boolean localReturn = false;
+		boolean sameNamespace = false;
 		if(element.uri != null)
 		{
-			localReturn = element.uri.equals(subGroupHead.getNamespace());
+			sameNamespace = element.uri.equals(subGroupHead.getNamespace());
 		}
 		else
 		{
-			localReturn = element.uri == subGroupHead.getNamespace();
+			sameNamespace = element.uri == subGroupHead.getNamespace();
 		}
-		if(element.localpart.equals(subGroupHead.fName) && localReturn)
+		if(element.localpart.equals(subGroupHead.fName) && sameNamespace)
 		{
 			return subGroupHead;
 		}

@@ -116,12 +116,9 @@ public class XmlModelValidator implements IXmlValidator
 	}
 	static class EmptyContentHandler extends DefaultHandler
 	{
-		private final XmlModelValidator outerValidator;
-
-		EmptyContentHandler(XmlModelValidator validator)
+		EmptyContentHandler()
 		{
 			super();
-			outerValidator = validator;
 		}
 	}
 }

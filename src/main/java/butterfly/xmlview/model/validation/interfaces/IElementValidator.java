@@ -20,6 +20,6 @@ public interface IElementValidator extends INodeValidator {
 	 * @param toValidate <code>IElement</code> to validate against this validators source document.
 	 * @return array of <code>INodeValidationError</code>
 	 */
-	public abstract INodeValidationError[] validate(IElement toValidate);
+	INodeValidationError[] validate(IElement toValidate);
 
 }

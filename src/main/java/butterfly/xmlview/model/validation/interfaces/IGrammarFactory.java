@@ -21,10 +21,10 @@ public interface IGrammarFactory {
 	 * @param document Document containing a reference to the grammar, or actual grammar text.
 	 * @return <code>IValidationDocument</code> representation of the grammar.
 	 */
-	public abstract IValidationDocument getGrammar(URI document, String publicID,String systemID);
+	IValidationDocument getGrammar(URI document, String publicID,String systemID);
 
-	public abstract IValidationDocument getGrammar(String document, String publicID,String systemID,String namespace);
+	IValidationDocument getGrammar(String document, String publicID,String systemID,String namespace);
 
-	public abstract IValidationDocument getGrammar(String grammarText);
+	IValidationDocument getGrammar(String grammarText);
 
 }

@@ -16,7 +16,7 @@ public interface INodeValidationError {
 	 * Gets the invalid node this error represents. 
 	 * </pre>
 	 */
-	public abstract INode getInvalidNode();
+	INode getInvalidNode();
 	
 	/**
 	 * 
@@ -28,7 +28,7 @@ public interface INodeValidationError {
 	 * 		    which in most cases will be the root , which may not be the parent of the node. 
 	 * 		   	The validation context is the actual parsed node which created a validation error. 
 	 */
-	public abstract INode getValidationContext();
+	INode getValidationContext();
 
-	public abstract String getErrorMessage();
+	String getErrorMessage();
 }

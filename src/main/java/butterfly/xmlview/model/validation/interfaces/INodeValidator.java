@@ -4,5 +4,5 @@ import butterfly.xmlview.model.interfaces.INode;
 
 public interface INodeValidator {
 
-	public abstract INodeValidationError[] validate(INode nodeToValidate);
+	INodeValidationError[] validate(INode nodeToValidate);
 }

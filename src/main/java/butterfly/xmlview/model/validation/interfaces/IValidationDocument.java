@@ -27,7 +27,7 @@ public interface IValidationDocument extends IDocument {
 	 */
 	public static final String TEXT_DTD_TYPE = "text/dtd";
 
-	public abstract boolean isLocal();
+	boolean isLocal();
 
 	/**
 	 * 
@@ -36,7 +36,7 @@ public interface IValidationDocument extends IDocument {
 	 * </pre>
 	 * @return true if this document defines valid XML, false otherwise
 	 */
-	public abstract boolean isValid();
+	boolean isValid();
 
 	/**
 	 * 
@@ -45,24 +45,24 @@ public interface IValidationDocument extends IDocument {
 	 * </pre>
 	 * @return an array of <code>IElementStructure</code>
 	 */
-	public abstract IElementStructure[] getElementStructures();
+	IElementStructure[] getElementStructures();
 
-	public abstract INodeStructure[] getNodeStructures();
+	INodeStructure[] getNodeStructures();
 
 	/**
 	 * 
 	 * <pre>
-	 * Get the element structure with <code>namespace</code> and <code>elementName</code> .
+	 * Get the element structure with <code>elementName</code> and <code>namespace</code> .
 	 * </pre>
 	 * 
-	 * @param namespace namespace of element
 	 * @param elementName name of element
+	 * @param namespace namespace of element
 	 * @return <code>IElementStructure</code> representing the type of the element. 
 	 */
-	public abstract IElementStructure getElementStructure(String namespace,
-			String elementName);
+	IElementStructure getElementStructure(String elementName,
+			String namespace);
 
-	public abstract INodeStructure getNodeStructure(INode inode);
+	INodeStructure getNodeStructure(INode inode);
 
 	/**
 	 * 
@@ -72,7 +72,7 @@ public interface IValidationDocument extends IDocument {
 	 * @param validateDoc XML document to validate
 	 * @return array of <code>IValidationError</code> representing validation errors if any of <code>validateDoc</code>.
 	 */
-	public abstract IValidationError[] validate(IDocument validateDoc);
+	IValidationError[] validate(IDocument validateDoc);
 
-	public abstract String getNamespace();
+	String getNamespace();
 }

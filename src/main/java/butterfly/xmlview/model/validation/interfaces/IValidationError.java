@@ -8,13 +8,13 @@ package butterfly.xmlview.model.validation.interfaces;
  *
  */
 public interface IValidationError {
-	public abstract int getColumnNumber();
+	int getColumnNumber();
 
-	public abstract int getLineNumber();
+	int getLineNumber();
 
-	public abstract String getMessage();
+	String getMessage();
 
-	public abstract String getPublicId();
+	String getPublicId();
 
-	public abstract String getSystemId();
+	String getSystemId();
 }

@@ -21,7 +21,7 @@ public interface IXmlValidator {
 	 * @param mimeTypeSubType String indicating the mime type of the document. Can be either validation schema type
 	 * @return <code>boolean</code> indicating if <code>xmlDocument</code> is valid. 
 	 */
-	public abstract boolean isValid(String xmlDocument,String mimeTypeSubType);
+	boolean isValid(String xmlDocument,String mimeTypeSubType);
 
 	/**
 	 * 
@@ -33,6 +33,6 @@ public interface IXmlValidator {
 	 * @param mimeTypeSubType mime type / mime subtype of document ( either IValidationDocument.TEXT_DTD_TYPE or IValidationDocument.TEXT_XSD_TYPE )
 	 * @return array of <code>IValidationError</code>
 	 */
-	public abstract IValidationError[] validate(String xmlDocument,String mimeTypeSubType);
+	IValidationError[] validate(String xmlDocument,String mimeTypeSubType);
 
 }
