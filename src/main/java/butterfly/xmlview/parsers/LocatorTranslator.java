@@ -26,11 +26,7 @@ public class LocatorTranslator {
 
 	String publicID_ = null;
 
-	private static Logger logger_;
-
-	static {
-		logger_ = Logger.getLogger(LocatorTranslator.class);
-	}
+	private static Logger logger_ = Logger.getLogger(LocatorTranslator.class);
 
 	public LocatorTranslator(String source) {
 		super();

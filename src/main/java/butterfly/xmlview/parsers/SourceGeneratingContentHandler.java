@@ -123,7 +123,7 @@ LexicalHandler, DeclHandler {
 	/**
 	 * logger
 	 */
-	private static Logger logger_;
+	private static Logger logger_ = Logger.getLogger(SourceGeneratingContentHandler.class);
 		
 	private StringBuffer charBuffer_;
 	
@@ -132,9 +132,6 @@ LexicalHandler, DeclHandler {
 	
 	/** XSI Schema location attribute name **/
 	public static final String SCHEMA_LOCATION_ATTRIBUTE = "noNamespaceSchemaLocation";
-	static {
-		logger_ = Logger.getLogger(SourceGeneratingContentHandler.class);
-	}
 	
 	public void attachAttributes(Element ele, Attributes att) {
 
@@ -148,7 +145,7 @@ LexicalHandler, DeclHandler {
 			ele.addAttribute(node);
 
 		}
-		if ( document_ instanceof butterfly.xmlview.model.XmlDocument ){
+		if ( document_ instanceof XmlDocument ){
 			((XmlDocument)document_).checkForValidationDocument(ele, true);
 		}
 	}
@@ -267,10 +264,10 @@ LexicalHandler, DeclHandler {
 		}
 	}
 
-	public void endEntity(String arg0) throws SAXException {
+	public void endEntity(String name) throws SAXException {
 	}
 
-	public void endPrefixMapping(String arg0) {
+	public void endPrefixMapping(String prefix) {
 	}
 
 	public void externalEntityDecl(String name, String publicId, String systemId)
@@ -403,7 +400,7 @@ LexicalHandler, DeclHandler {
 		
 	}
 
-	public void skippedEntity(String arg0) throws SAXException {
+	public void skippedEntity(String name) throws SAXException {
 		
 	}
 

@@ -464,7 +464,6 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
     public void ignorableWhitespace(char[] chars, int start, int length) throws SAXException
     {
         locationTranslator_.locatorChanged(locator_);
-        String s = new String(chars, start, length);
     }
 
     public void internalEntityDecl(String name, String value) throws SAXException
@@ -593,7 +592,6 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
     public void startDocument() throws SAXException
     {
         locationTranslator_.locatorChanged(locator_);
-        SourceElementPosition pos = locationTranslator_.getTextPosition();
         root_ = null;
         current_ = null;
         validationDocument_ = null;
@@ -711,7 +709,6 @@ public class XmlViewLaxContentHandler implements ContentHandler, LexicalHandler,
      */
     protected void attachNamespacePrefixes(Element currentElement)
     {
-        Object o = null;
         NamespacePrefixMapping mapping;
 
         //loop through the mappings adding them to the current element

@@ -98,7 +98,7 @@ class XmlViewLaxErrorHandler implements ErrorHandler
                 }
             }
 
-            logger_.debug(new StringBuffer().append("taking a leap of faith...from:").append(leftPos).toString());
+            logger_.debug("taking a leap of faith...from:" + leftPos);
 
             XmlDocument d = (XmlDocument) handler_.getDocument();
             INode docRoot = d.getRoot();

@@ -172,7 +172,7 @@ public class XmlViewParser
 
             parser.setErrorHandler(eHandler);
             parser.setDTDHandler(cHandler);
-            logger_.debug(new StringBuffer().append("inputsource:").append(iSource.toString()).toString());
+            logger_.debug("inputsource:" + iSource.toString());
             parser.parse(iSource);
             validationDocument_ = cHandler.getValidationDocument();
 
