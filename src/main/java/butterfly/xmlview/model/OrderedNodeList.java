@@ -148,12 +148,10 @@ public class OrderedNodeList implements IModelToSourceMapping
         }
     }
     
-    @Override
     public String getText(final int start, final int length) {
         return null;
     }
     
-    @Override
     public ISourceNode nodeAfter(final int offset) {
         if (this.size() == 0) {
             return null;
@@ -178,12 +176,10 @@ public class OrderedNodeList implements IModelToSourceMapping
         return (ISourceNode)after;
     }
     
-    @Override
     public ISourceNode nodeAt(final int offset) {
         return (ISourceNode)this.nodeAt(offset, 0, 0);
     }
     
-    @Override
     public ISourceNode nodeBefore(final int offset) {
         if (this.size() == 0) {
             return null;
@@ -250,7 +246,6 @@ public class OrderedNodeList implements IModelToSourceMapping
         return new TreeSet(this.nodes_.subList(found[1], this.size()));
     }
     
-    @Override
     public String toString() {
         String s = "{\n";
         for (int i = 0; i < this.size(); ++i) {
@@ -270,7 +265,6 @@ public class OrderedNodeList implements IModelToSourceMapping
     
     class NodePositionComparator implements Comparator
     {
-        @Override
         public int compare(final Object o, final Object obj) {
             if (obj == o) {
                 return 0;
@@ -302,7 +296,6 @@ public class OrderedNodeList implements IModelToSourceMapping
             this.forwardOffset_ = 0;
         }
         
-        @Override
         public int compare(final Object o, final Object position) {
             final INode node = (INode)o;
             final int offset = ((Integer)position).intValue();

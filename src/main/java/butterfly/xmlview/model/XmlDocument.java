@@ -1410,10 +1410,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       if(tag instanceof ISourceNode) {
         updateNode((ISourceNode)tag, true);
       }
-      logger_.debug(new StringBuffer("Tag ")
-                                    .append(tag)
-                                    .append(" updated")
-                                    .toString());
+      logger_.debug("Tag " + tag + " updated");
     }
 
     /**
@@ -1503,10 +1500,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
 
       unQueueEvents();
       unlock();
-      logger_.debug(new StringBuffer("Tag ")
-                               .append(tag)
-                               .append(" updated")
-                               .toString());
+      logger_.debug("Tag " + tag + " updated");
     }
 
     /**
@@ -1587,7 +1581,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
            * Add a default schema based on the namespace if we can resolve it to a known URI.
            */
           if(getGrammarFactory()!=null) {
-            logger_.debug(new StringBuffer("Checking for builtin grammar for : ").append(uri).toString());
+            logger_.debug("Checking for builtin grammar for : " + uri);
             IValidationDocument builtInSchema = getGrammarFactory().getGrammar(uri);
             if(builtInSchema!=null) {
                 logger_.debug("Found a grammar, adding it...");
@@ -1694,8 +1688,8 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       int index = nodes_.indexOfNodeAt (offset+length, 0, 0);
       if(index>-1) {
         for(int i=index; i<nodes_.size(); i++) {
-          INode n2 = nodes_.nodeAtIndex (i);
-          marks.add(n2);
+          INode mark = nodes_.nodeAtIndex (i);
+          marks.add(mark);
         }
       }
 
@@ -1715,10 +1709,10 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       /**
        * Calculate delta size of the node and update locations
        */
-      INode n2 = null;
+      INode mark = null;
       for(int k=0; k<marks.size(); k++) {
-        n2 = (INode) marks.elementAt(k);
-        n2.setStart(n2.getStart()+delta);
+        mark = (INode) marks.elementAt(k);
+        mark.setStart(mark.getStart()+delta);
       }
       /**
        * Dispatch events to the views
@@ -1836,10 +1830,8 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
         boolean validationSchemaChange = false;
         if(defaultSchemaAttribute!=null) {
           try {
-            logger_.debug(new StringBuffer("default schema added:").append(defaultSchemaAttribute)
-                                .toString());
-            String schema = new StringBuffer("").append(defaultSchemaAttribute.getData())
-                                          .toString();
+            logger_.debug("default schema added:" + defaultSchemaAttribute);
+            String schema = "" + defaultSchemaAttribute.getData();
             if(!added) {
                 validationSchemaChange=true;
                 removeValidationDocument(null);
@@ -1904,8 +1896,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
             element.addMarker(new Marker("Missing schema location URI for namespace:"+
                         curNS, IMarker.WARNING_MARKER,0));
           }
-          logger_.debug(new StringBuffer("schema added:").append(schemaAttribute)
-                                  .toString());
+          logger_.debug("schema added:" + schemaAttribute);
         }
         if(validationSchemaChange) {
             /* Revalidate with the changed schemas. */
@@ -1982,7 +1973,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       if(ele.getNamespace()!=null) {
         String prefix = getPrefixForNamespace(ele.getNamespace());
         if(prefix!=null) {
-          element = new Element (new StringBuffer(prefix).append(":").append(ele.getName()).toString());
+          element = new Element (prefix + ":" + ele.getName());
         }else {
           element = new Element(ele.getName());
           element.addAttribute(new Attribute("xmlns", ele.getNamespace()));
@@ -2233,7 +2224,7 @@ public class XmlDocument extends AbstractValidatedDocument implements IXmlDocume
       }
 
       public String toString() {
-        return new StringBuffer("Place holder for: ").append(element_).toString();
+        return "Place holder for: " + element_;
       }
 
       protected INode createNode() {

@@ -17,9 +17,9 @@ public class FileSystem
         return helper_.loadDocument(target);
     }
 
-    public static void setFileSystemHelper(IFileSystemHelper h)
+    public static void setFileSystemHelper(IFileSystemHelper helper)
     {
-        helper_ = h;
+        helper_ = helper;
     }
 
     private static IFileSystemHelper helper_;

@@ -32,7 +32,6 @@ public interface INode {
 	 * - Return a string representation of the node
 	 * @return String
 	 */
-	@Override
 	String toString();
 	/**
 	 * Create a copy (as a model clean entity) of the receiver. If deep is set, copy all descending

@@ -24,7 +24,6 @@ public interface IValueNode extends INode {
 	 * 
 	 * @return String
 	 */
-	@Override
 	String toString();
 
 }
